@@ -1,0 +1,5 @@
+package com.bramevan.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

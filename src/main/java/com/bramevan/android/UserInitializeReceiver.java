@@ -1,0 +1,15 @@
+package com.bramevan.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the broadcast but does nothing with it.
+ */
+public class UserInitializeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
