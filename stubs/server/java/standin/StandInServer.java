@@ -46,6 +46,7 @@ public class StandInServer {
 	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private final Path dataDir, storeDir;
 	private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<String, Map<String, String>>();
 
 	private StandInServer(Path dataDir, Path storeDir, int port) throws IOException {
 		this.dataDir = dataDir;
@@ -70,6 +71,8 @@ public class StandInServer {
 	public String baseUrl() { return "http://127.0.0.1:" + port(); }
 	/** How many requests reached this path (e.g. NEARBY_PATH), whatever their answer. */
 	public int hits(String path) { return hits.getOrDefault(path, 0); }
+	/** The query and form parameters of the last request to this path (empty when none came). */
+	public Map<String, String> lastParams(String path) { return lastParams.getOrDefault(path, new HashMap<String, String>()); }
 	public Path feedbackFile() { return storeDir.resolve("feedback.jsonl"); }
 
 	public void stop() {
@@ -82,6 +85,7 @@ public class StandInServer {
 		hits.merge(path, 1, Integer::sum);
 		try {
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			lastParams.put(path, q);
 			if (path.equals(UPDATE_PATH)) {
 				update(ex, q);
 			} else if (path.equals(FEEDBACK_PATH)) {
