@@ -70,37 +70,6 @@ public class CellLayout extends ViewGroup {
 		return mContainer;
 	}
 
-	/**
-	 * Finds the first free place, row by row, for an item of the given spans.
-	 */
-	public boolean findCellForSpan(int[] cell, int spanX, int spanY) {
-		boolean[][] occupied = new boolean[COUNT_X][COUNT_Y];
-		for (int i = 0; i < mContainer.getChildCount(); i++) {
-			ItemInfo info = (ItemInfo) mContainer.getChildAt(i).getTag();
-			for (int x = info.cellX; x < info.cellX + info.spanX && x < COUNT_X; x++) {
-				for (int y = info.cellY; y < info.cellY + info.spanY && y < COUNT_Y; y++) {
-					occupied[x][y] = true;
-				}
-			}
-		}
-		for (int y = 0; y + spanY <= COUNT_Y; y++) {
-			for (int x = 0; x + spanX <= COUNT_X; x++) {
-				boolean free = true;
-				for (int i = x; i < x + spanX && free; i++) {
-					for (int j = y; j < y + spanY && free; j++) {
-						free = !occupied[i][j];
-					}
-				}
-				if (free) {
-					cell[0] = x;
-					cell[1] = y;
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		int w = MeasureSpec.getSize(widthSpec);

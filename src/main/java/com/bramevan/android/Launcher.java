@@ -1,6 +1,7 @@
 package com.bramevan.android;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -413,6 +414,19 @@ public class Launcher extends Activity implements CustomMenu.MenuCallback, View.
 			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		}
 		return false;
+	}
+
+	/**
+	 * The search request of the search widget opens the system's global search.
+	 */
+	@Override
+	public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData,
+			boolean globalSearch) {
+		Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
+		if (initialQuery != null) {
+			intent.putExtra(SearchManager.QUERY, initialQuery);
+		}
+		startActivitySafely(intent, null);
 	}
 
 	public void showCoverView(View view) {

@@ -201,7 +201,7 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void searchWidgetGreetsAndOffersVoiceOnlyWithAHandler() {
+	public void searchWidgetGreetsOpensGlobalSearchAndOffersVoiceOnlyWithAHandler() {
 		Launcher launcher = start();
 		View search = widget(launcher, com.bramevan.android.search.GoogleSearchWidgetInfo.class);
 		int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
@@ -209,6 +209,11 @@ public class LauncherTest {
 				: hour < 18 ? R.string.search_greet_afternoon : R.string.search_greet_evening;
 		assertEquals(app.getString(greet), ((TextView) search.findViewById(R.id.greet)).getText().toString());
 		assertEquals(View.GONE, search.findViewById(R.id.voice_button).getVisibility());
+		for (int id : new int[] {R.id.search_button, R.id.greet}) {
+			search.findViewById(id).performClick();
+			assertEquals(android.app.SearchManager.INTENT_ACTION_GLOBAL_SEARCH,
+					shadowOf(app).getNextStartedActivity().getAction());
+		}
 
 		android.content.pm.ResolveInfo voice = new android.content.pm.ResolveInfo();
 		voice.activityInfo = new android.content.pm.ActivityInfo();
