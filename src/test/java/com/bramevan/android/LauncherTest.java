@@ -147,16 +147,13 @@ public class LauncherTest {
 		return info;
 	}
 
-	private String waitForToast() {
-		for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
-		}
+	private String waitForToast() throws InterruptedException {
+		StandInRule.waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
-	public void cleanMemoryKillsOthersAndToastsTheFreedSize() {
+	public void cleanMemoryKillsOthersAndToastsTheFreedSize() throws InterruptedException {
 		PreferenceFile.savePhoneRamTotalSize(app, 1000L << 20);
 		setMemory(100L << 20);
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
@@ -170,9 +167,7 @@ public class LauncherTest {
 		setMemory(300L << 20);
 		host.findViewById(R.id.image).performClick();
 		assertEquals(app.getString(R.string.mobo_memory_onemb, "200.0 MB"), waitForToast());
-		for (int i = 0; i < 500 && shadowOf(am).getBackgroundPackage() == null; i++) {
-			SystemClock.sleep(10);
-		}
+		StandInRule.waitFor(() -> shadowOf(am).getBackgroundPackage() != null);
 		// the last kill is the other app: the white-listed app and the launcher were passed over
 		assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
 		assertEquals("60%", ((TextView) host.findViewById(R.id.text)).getText().toString());
