@@ -2,6 +2,7 @@ package com.bramevan.android;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -272,12 +273,18 @@ public class ClassfitUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in_s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     
     private static void readRelationBetweenCategory(Context context){
         Resources r = context.getResources();
-        XmlPullParser xrp = r.getXml(R.xml.first2second);
+        XmlResourceParser xrp = r.getXml(R.xml.first2second);
         try {
             int eventType = xrp.getEventType();
             // Starts at -1 so the first firstC becomes index 0, matching its position in
@@ -329,6 +336,8 @@ public class ClassfitUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
 
     }
@@ -340,7 +349,7 @@ public class ClassfitUtil {
     private static ArrayList<MostUseApp> readMostUseAppsSettings(Context context){
         ArrayList<MostUseApp> mostUseAppList = new ArrayList<MostUseApp>();
         Resources r = context.getResources();
-        XmlPullParser xrp = r.getXml(R.xml.mostuse);
+        XmlResourceParser xrp = r.getXml(R.xml.mostuse);
         try {
             int eventType = xrp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -361,6 +370,8 @@ public class ClassfitUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         return mostUseAppList;
     }

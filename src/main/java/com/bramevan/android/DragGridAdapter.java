@@ -71,7 +71,8 @@ public abstract class DragGridAdapter extends BaseAdapter {
 
 	/**
 	 * Puts every fixed item in the moved range back at its recorded index; the range is normalised
-	 * so either drag direction works.
+	 * so either drag direction works. All of them are taken out first and then put back in the
+	 * order they stand, so putting one back cannot shift another already back in place.
 	 */
 	private void restoreUnremovedItem(int fromPosition, int toPosition) {
 		int tmp;
@@ -81,12 +82,16 @@ public abstract class DragGridAdapter extends BaseAdapter {
 			toPosition = tmp;
 		}
 
+		List<DragGridItem> fixed = new ArrayList<DragGridItem>();
 		for (int i = fromPosition; i <= toPosition; ++i) {
 			DragGridItem item = mList.get(i);
 			if (!item.canMovePosition()) {
-				mList.remove(item);
-				mList.add(item.getInitPosition(), item);
+				fixed.add(item);
 			}
+		}
+		mList.removeAll(fixed);
+		for (DragGridItem item : fixed) {
+			mList.add(item.getInitPosition(), item);
 		}
 	}
 

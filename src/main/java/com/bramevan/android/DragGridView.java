@@ -251,11 +251,14 @@ public abstract class DragGridView extends GridView implements
 		view.buildDrawingCache();
 
 		Bitmap cacheBitmap = view.getDrawingCache();
-		// A view too large for the drawing cache yields null; the caller then shows an empty
-		// preview.
+		// A view too large for the drawing cache yields null; the view is restored and the caller
+		// then shows an empty preview.
 		if (cacheBitmap == null) {
 			Log.e(LOG_TAG, "failed getViewBitmap(" + view + ")",
 					new RuntimeException());
+			view.setAlpha(alpha);
+			view.setWillNotCacheDrawing(willNotCache);
+			view.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 
@@ -337,6 +340,8 @@ public abstract class DragGridView extends GridView implements
 				onDrop(x, y);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// Marks the drag stopped so a pending hover task no longer rearranges items.
+				mDragStopped = true;
 				dropEnd();
 				break;
 			}
@@ -488,7 +493,7 @@ public abstract class DragGridView extends GridView implements
 
 						source.clearAnimation();
 
-						// If no cell animates at all, this never runs and mItemsMoving stays true.
+						// If no cell animates at all, this never runs; the loop's end handles that.
 						if (mAimationEndCount <= 0) {
 							mAdapter.moveItem(dragPosition, curPosition);
 							mDragObj.dragPosition = curPosition;
@@ -513,6 +518,14 @@ public abstract class DragGridView extends GridView implements
 			} else {
 				mAimationEndCount--;
 			}
+		}
+
+		// No cell could animate, so no end callback will come: the move ends here. A drop's
+		// preview is then removed when its fly-back ends.
+		if (mAimationEndCount <= 0) {
+			mAdapter.moveItem(dragPosition, curPosition);
+			mDragObj.dragPosition = curPosition;
+			mItemsMoving = false;
 		}
 
 		invalidate();
@@ -548,9 +561,9 @@ public abstract class DragGridView extends GridView implements
 			}
 		}
 
-		// When no rearrangement started, the preview returns to the drop cell if it is movable,
-		// otherwise to the original cell.
-		if (!mItemsMoving) {
+		// When the drop started no rearrangement (one begun while hovering may still run), the
+		// preview returns to the drop cell if it is movable, otherwise to the original cell.
+		if (!mDragStopped) {
 			if (pos == INVALID_POSITION
 					|| !((DragGridItem) mAdapter.getItem(pos)).canMovePosition())
 				pos = mDragObj.dragPosition;

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import com.bramevan.android.utils.StatisticUtils;
 
 /**
- * Starts true so the flag reads destroyed until onCreate runs; onDestry is not an override and is
- * not called by the framework.
+ * Starts true so the flag reads destroyed until onCreate runs; onDestroy sets it again.
  */
 public class PopActivity extends Activity {
 
@@ -31,7 +30,8 @@ public class PopActivity extends Activity {
 		StatisticUtils.onPause(this);
 	}
 
-	protected void onDestry() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		hasDestroyed = true;
 	}

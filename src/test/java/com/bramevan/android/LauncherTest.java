@@ -31,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +178,12 @@ public class LauncherTest {
 		ShadowToast.reset();
 		app.sendBroadcast(new Intent("bramevan.notification.cleaner"));
 		assertEquals(app.getString(R.string.mem_best_status), waitForToast());
+		// only a sender holding the signature permission reaches the clean
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("bramevan.notification.cleaner")) {
+				assertEquals(CleanMemoryLayer.PERMISSION_CLEAN, w.broadcastPermission);
+			}
+		}
 	}
 
 	@Test
@@ -193,6 +202,41 @@ public class LauncherTest {
 		assertEquals(AlarmClock.ACTION_SET_ALARM, shadowOf(app).getNextStartedActivity().getAction());
 		date.performClick();
 		assertEquals("com.android.calendar", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	/** The date moves 4 px right while the hour starts with 1 (10:xx), and back at 20:xx. */
+	@Test
+	public void timeWidgetShiftsTheDateOnlyWhileTheHourStartsWithOne() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			atHour(10);
+			TextView date = (TextView) widget(start(), com.bramevan.android.timewidget.TimeWidget.class).findViewById(R.id.date);
+			assertEquals(4, date.getPaddingLeft());
+			atHour(20);
+			app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, date.getPaddingLeft());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A default time zone in which it is now hour:xx. */
+	private static void atHour(int hour) {
+		int offset = Math.floorMod(hour - java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY), 24);
+		TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "hour" + hour));
+	}
+
+	/** Large screens run on the scaled metrics of ScaleUi; the blurred menu background restores them even with no wallpaper. */
+	@Test
+	@Config(qualifiers = "w600dp-h960dp-large-mdpi")
+	public void largeScreenKeepsItsScaledDensityAcrossTheMenuBlur() {
+		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		assertEquals(600 / 360f, metrics.density, 0.001f);
+		assertEquals(266, metrics.densityDpi);
+		openMenu(start());
+		assertEquals(600 / 360f, metrics.density, 0.001f);
+		assertEquals(266, metrics.densityDpi);
 	}
 
 	@Test

@@ -81,6 +81,9 @@ public class CleanMemoryLayer extends LinearLayout
      * showCleanResult clears it.
      */
     private static boolean isRunning = false;
+
+    /** Signature permission (declared in the manifest) that a sender of the clean broadcast needs. */
+    public static final String PERMISSION_CLEAN = "com.bramevan.android.permission.CLEAN_MEMORY";
     
     private Context mContext;
     
@@ -229,8 +232,8 @@ public class CleanMemoryLayer extends LinearLayout
         super.onAttachedToWindow();
         IntentFilter filterNoficationMore = new IntentFilter("bramevan.notification.cleaner");
         // Registered on attach and removed on detach so the receiver lives exactly as long as the
-        // view is in a window.
-        getContext().registerReceiver(mNonificationMoreReceiver, filterNoficationMore);
+        // view is in a window; only senders holding the signature permission reach it.
+        getContext().registerReceiver(mNonificationMoreReceiver, filterNoficationMore, PERMISSION_CLEAN, null);
     }
 
     @Override
@@ -395,8 +398,9 @@ public class CleanMemoryLayer extends LinearLayout
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("pengnix", "onReceive");
-            // A clean started from the notification skips the isRunning check done in onClick.
-            oneKeyClean();
+            // Like onClick, a clean already running is not started again.
+            if(!isRunning)
+                oneKeyClean();
         }
     }
 

@@ -24,6 +24,7 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		DragGridItem.OnClickListener, DragGridItem.OnLongClickListener {
 
 	private G3Receiver g3Receiver;
+	private ContentObserver mMobileDataObserver;
 
 	public MoboMobileNetworkSwitch(Context context, SwitchMode mode,
 			MoboSwitchesFactory.MoboSwitchID id) {
@@ -31,14 +32,10 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		inflateView();
 		setOnClickListener(this);
 		setOnLongClickListener(this);
-		// Registered once per instance at construction and never unregistered here, unlike the
-		// receiver, which follows register/unregisterBroadcastReceiver.
-		registerMobileObserver(mContext);
 	}
 
 	private void registerMobileObserver(Context context) {
 		Uri mobileUri = null;
-		ContentObserver mMobileDataObserver;
 		// The setting moved tables at API 17, so observing the wrong URI would never fire onChange
 		// on that platform level.
 		if (Build.VERSION.SDK_INT >= 17) {
@@ -135,12 +132,16 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		setIconResource(getCurrentStateIcon());
 	}
 
+	/**
+	 * The mobile data observer follows the receiver, so a tile taken off the grid is let go.
+	 */
 	@Override
 	public void registerBroadcastReceiver() {
 		if (g3Receiver == null) {
 			g3Receiver = new G3Receiver();
 		}
 		g3Receiver.registerself();
+		registerMobileObserver(mContext);
 	}
 
 	@Override
@@ -148,6 +149,7 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		if (g3Receiver != null) {
 			g3Receiver.unregisterself();
 		}
+		mContext.getContentResolver().unregisterContentObserver(mMobileDataObserver);
 	}
 
 	/**

@@ -194,12 +194,13 @@ public class MoboSwitchesFactory {
 			switchesIds = new ArrayList<MoboSwitchID>();
 		}
 
-		// A saved list whose size differs from the number of switch IDs gets every ID appended in
-		// declaration order.
+		// A saved list whose size differs from the number of switch IDs gets every ID it lacks
+		// appended in declaration order.
 		final int switchesSize = MoboSwitchID.values().length;
 		if (switchesIds.size() != switchesSize) {
 			for (MoboSwitchID id : MoboSwitchID.values())
-				switchesIds.add(id);
+				if (!switchesIds.contains(id))
+					switchesIds.add(id);
 		}
 
 		return switchesIds;

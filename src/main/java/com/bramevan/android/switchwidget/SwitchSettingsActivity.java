@@ -423,8 +423,9 @@ public class SwitchSettingsActivity extends CmaActivity{
             if(intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
                 setPhoneSeekBarVolume();
             } else if(intent.getAction().equals("com.cyou.cma.battery.modeReceiver")) {
-                // Reached through sendBrightBroadCast and batteryUpdate; it reapplies and saves
-                // the current seek bar progress.
+                // Reached through sendBrightBroadCast and batteryUpdate; the bar first takes the
+                // system brightness, which may have changed meanwhile, then it is reapplied.
+                setNewBrightSeekBar();
                 setBrightSeekBar(mBrightSeekBar);
             } else if(intent.getAction().equals("com.android.change.bright")) {
                 setNewBrightSeekBar();

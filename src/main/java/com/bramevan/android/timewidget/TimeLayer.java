@@ -106,14 +106,14 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
         } catch (Exception ex) {
         }
 
+		// Captured before the first updateTime so its padding nudges are relative to the layout's
+		// own left padding, not cumulative.
+		mDatePadding = mDate.getPaddingLeft();
         // Runs without animation so the initial digits appear at once instead of flipping in.
         updateTime(hour, minute, false, 0);
         updateDateUI();
         findViewById(R.id.time).setOnClickListener(this);
         mDate.setOnClickListener(this);
-		// Captured after inflation so later padding nudges in updateTime are relative to the
-		// layout's own left padding, not cumulative.
-		mDatePadding = mDate.getPaddingLeft();
         
 		// Only pre-Honeycomb devices get the shadow and fake-bold treatment on the date text.
 		if(VersionManager.isBeforeThanHoneyComb()){

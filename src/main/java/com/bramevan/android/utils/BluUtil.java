@@ -27,8 +27,8 @@ public final class BluUtil {
 	/**
 	 * Crops the visible workspace at the given rectangle, draws it over the matching wallpaper
 	 * crop, downscales by sScaleFactor and blurs it. It restores the default DPI for the duration
-	 * and re-applies the scaled DPI before a normal return. Early returns skip adjustDisplayDpi,
-	 * and on a capture failure the return may be the unblurred snapshot or null.
+	 * and re-applies the scaled DPI before every return. On a capture failure the return may be
+	 * the unblurred snapshot or null.
 	 */
 	public static Bitmap createLauncherBlurBitmapBg(Launcher aLauncher, int aStartX, int aStartY, int aBitmapWdith,
 			int aBitmapHeight, int aBlurRadius) {
@@ -56,9 +56,11 @@ public final class BluUtil {
 			fadeOutBitmap = Bitmap.createBitmap(fadeOutBitmap, aStartX, aStartY, aBitmapWdith, aBitmapHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
+			LauncherApplication.adjustDisplayDpi();
 			return fadeOutBitmap;
 		} catch (Error e) {
 			e.printStackTrace();
+			LauncherApplication.adjustDisplayDpi();
 			return fadeOutBitmap;
 		}
 
@@ -66,6 +68,7 @@ public final class BluUtil {
 				aBitmapHeight);
 
 		if (wallpaperBitmap == null) {
+			LauncherApplication.adjustDisplayDpi();
 			return null;
 		}
 
@@ -75,6 +78,7 @@ public final class BluUtil {
 		} catch (Error e) {
 			e.printStackTrace();
 			// When the target cannot be allocated, the unblurred crop is returned instead.
+			LauncherApplication.adjustDisplayDpi();
 			return fadeOutBitmap;
 		}
 		Canvas c = new Canvas();
@@ -168,7 +172,7 @@ public final class BluUtil {
 
 	/**
 	 * Returns a blurred crop of the wallpaper starting at the origin, or null for a zero size or a
-	 * missing wallpaper. The crop is always recycled afterwards.
+	 * missing wallpaper. The crop is recycled afterwards unless it is itself the result.
 	 */
 	public static Bitmap getWallPaperBlurBitmap(Launcher mLauncher, int aBitmapWidth, int aBitmapHeight) {
 		if (aBitmapWidth == 0 || aBitmapHeight == 0) {
@@ -195,7 +199,10 @@ public final class BluUtil {
 
 		}
 
-		backupBitmap.recycle();
+		// With a scale of 1 and a failed blur the result is the crop itself, which must live on.
+		if (blurredBitmap != backupBitmap) {
+			backupBitmap.recycle();
+		}
 
 		return blurredBitmap;
 	}

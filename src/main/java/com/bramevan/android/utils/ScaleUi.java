@@ -55,9 +55,9 @@ public class ScaleUi {
 			w = mOriginalDisplayMetrics.heightPixels;
 		}
 		// Scales density so the short side maps to 360 dp. For example, a 1080 px short side gives
-		// a density of 3.0, and 720 px gives 2.0.
+		// a density of 3.0 (480 dpi), and 720 px gives 2.0 (320 dpi).
 		float density = (float) w / (float) baseDpi;
-		int densityDpi = baseDpi;
+		int densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
 		mMockDisplayMetrics.density = density;
 		mMockDisplayMetrics.densityDpi = densityDpi;
 		// Keeps the user's font scale in effect on top of the mock density.

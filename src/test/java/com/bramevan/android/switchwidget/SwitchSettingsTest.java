@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.bramevan.android.CellLayout;
+import com.bramevan.android.DragGridAdapter;
+import com.bramevan.android.DragGridItem;
 import com.bramevan.android.Launcher;
 import com.bramevan.android.R;
 import com.bramevan.android.switches.MoboSwitchesFactory;
@@ -192,8 +194,38 @@ public class SwitchSettingsTest {
 		c.pause().stop().destroy();
 		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, 0).edit()
 				.putString(key, "SLEEP,TORCH,WIFI").commit();
-		open(false);
+		ActivityController<SwitchSettingsActivity> unknown = open(false);
 		assertEquals(Arrays.asList(MoboSwitchID.values()), ((SwitchesDragGridView) grid).getAllSwitchIds());
+		unknown.pause().stop().destroy();
+
+		// a partial order keeps its switches first and gets only the missing ones after it
+		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, 0).edit()
+				.putString(key, "SLEEP,WIFI").commit();
+		open(false);
+		List<MoboSwitchID> partial = new ArrayList<MoboSwitchID>(Arrays.asList(MoboSwitchID.SLEEP, MoboSwitchID.WIFI));
+		for (MoboSwitchID id : MoboSwitchID.values()) if (!partial.contains(id)) partial.add(id);
+		assertEquals(partial, ((SwitchesDragGridView) grid).getAllSwitchIds());
+	}
+
+	/** Moving an item past two fixed neighbours leaves both fixed items where they were added. */
+	@Test
+	public void aMoveKeepsEveryFixedItemAtItsPlace() {
+		DragGridAdapter adapter = new DragGridAdapter(app) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) { return null; }
+		};
+		List<DragGridItem> items = new ArrayList<DragGridItem>();
+		for (int i = 0; i < 4; i++) {
+			DragGridItem item = new DragGridItem(app) {
+				@Override
+				public void inflateView() {}
+			};
+			item.setCanMovePosition(i != 1 && i != 2);
+			adapter.addItem(item);
+			items.add(item);
+		}
+		assertTrue(adapter.moveItem(0, 3));
+		assertEquals(Arrays.asList(items.get(3), items.get(1), items.get(2), items.get(0)), adapter.getAllItems());
 	}
 
 	@Test
@@ -212,6 +244,14 @@ public class SwitchSettingsTest {
 		assertTrue(progress > 80 && progress < 180);
 		assertEquals(progress, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(progress / 255f, screen.getWindow().getAttributes().screenBrightness, 0.01f);
+
+		// brightness set elsewhere while the screen is away is what the bar shows on return
+		c.pause();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 40);
+		c.resume();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(40, system(Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(40, ((SeekBar) screen.findViewById(R.id.widget_switch_bright)).getProgress());
 
 		assertEquals(12, ownReceivers());
 		c.pause().stop().destroy();
