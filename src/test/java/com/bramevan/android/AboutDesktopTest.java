@@ -3,6 +3,7 @@ package com.bramevan.android;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import standin.StandInServer;
 
 import static com.bramevan.android.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +72,25 @@ public class AboutDesktopTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> shadowOf(about).peekNextStartedActivity() != null));
 		assertEquals("market://details?id=com.bramevan.android", shadowOf(about).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenIsGoneShowsNothingAndOkWithNoMarketAppToasts() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check runs at the click, its answer waits on the looper
+		latestRelease(20);
+		ActivityController<AboutDesktop> gone = Robolectric.buildActivity(AboutDesktop.class,
+				StandInRule.openMenuItem(R.string.menu_about)).setup();
+		checkUpdate(gone.get());
+		gone.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		checkUpdate(openFromMenu());
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).checkActivities(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

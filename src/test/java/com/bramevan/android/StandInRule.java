@@ -28,11 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One test's stand-in server (stubs/server) on a copy of its data: ServerConfig's URLs and the
- * geocoder's host (http proxy) point at it, and the JVM's SAX parser acts as Android's; all is put
- * back afterwards.
+ * geocoder's host (http proxy) point at it; all is put back afterwards.
  */
 public class StandInRule extends ExternalResource {
-	private static final String[] PROPS = { "http.proxyHost", "http.proxyPort", "javax.xml.parsers.SAXParserFactory" };
+	private static final String[] PROPS = { "http.proxyHost", "http.proxyPort" };
 	public StandInServer server;
 	/** The data copy this test's server reads; a test may change it. */
 	public Path data;
@@ -57,7 +56,7 @@ public class StandInRule extends ExternalResource {
 		ServerConfig.BRAMEVAN_UPDATE_URL = server.baseUrl() + StandInServer.UPDATE_PATH;
 		ServerConfig.URL_FEEDBACK = server.baseUrl() + StandInServer.FEEDBACK_PATH;
 		ServerConfig.URL_NEARBY = server.baseUrl() + StandInServer.NEARBY_PATH;
-		String[] values = { "127.0.0.1", String.valueOf(server.port()), "standin.AndroidSaxParserFactory" };
+		String[] values = { "127.0.0.1", String.valueOf(server.port()) };
 		for (int i = 0; i < PROPS.length; i++) {
 			props[i] = System.getProperty(PROPS[i]);
 			System.setProperty(PROPS[i], values[i]);

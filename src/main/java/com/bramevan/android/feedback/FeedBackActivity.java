@@ -215,7 +215,8 @@ public class FeedBackActivity extends PopActivity implements View.OnClickListene
 				.appendQueryParameter("type", "4")
 				.appendQueryParameter("date", getCurrentTime())
 				.appendQueryParameter("content", mContentEt.getText().toString());
-		PLLog.i(TAG, "RequestUrl:" + feedbackUrl.toString());
+		// The parameters (device id, mail, text) stay out of the log.
+		PLLog.i(TAG, "RequestUrl:" + ServerConfig.URL_FEEDBACK);
 		return feedbackUrl.toString();
 	}
 

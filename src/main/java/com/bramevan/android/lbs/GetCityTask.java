@@ -142,6 +142,8 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 	 */
 	private ResponseCityInfo parseString(String html){
 		SAXParserFactory webspf=SAXParserFactory.newInstance();
+		// The handler matches element names by localName, which only a namespace-aware parser fills.
+		webspf.setNamespaceAware(true);
 		SAXParser webParser;
         XMLReader xmlReader = null;
 		try {

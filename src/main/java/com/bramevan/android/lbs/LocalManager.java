@@ -130,12 +130,16 @@ public class LocalManager {
 				mIsLocating = false;
 				mEndLocationTime = System.currentTimeMillis();
 				if (location != null) {
-					// Only a fix that arrives within 15 s of the start is cached and reported. The
-					// cached coordinates are what the unexpired path in startLocation reuses.
+					// Only a fix that arrives within 15 s of the start is cached and reported; a later
+					// one is a failure. The cached coordinates are what the unexpired path in
+					// startLocation reuses.
 					if (mEndLocationTime - mStartLocationTime < 15000) {
 						SharedPreUtils.putString(mContext, "shared_nearby", "shared_nearby_latitude", String.valueOf(location.getLatitude()));
 						SharedPreUtils.putString(mContext, "shared_nearby", "shared_nearby_longitude", String.valueOf(location.getLongitude()));
 						locateSuccess(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+					} else {
+						// past the limit: fails as the countdown it cancelled would have
+						locateFail();
 					}
 		        } else {
 		        	locateFail();

@@ -38,12 +38,12 @@ public class NearbyActivity extends PopActivity implements LbsLayer.ILbsListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If inflation throws, finish() is called but onCreate keeps going, so mLbsLayer may be
-        // null when the scan callbacks arrive.
+        // If inflation throws, the screen finishes without scanning.
         try {
             setContentView(R.layout.activity_nearby);
         } catch (Throwable e) {
             finish();
+            return;
         }
 
         mLbsLayer = (LbsLayer) findViewById(R.id.lbs_layer);
@@ -251,7 +251,8 @@ public class NearbyActivity extends PopActivity implements LbsLayer.ILbsListener
     public void onDestroy() {
         super.onDestroy();
         // Stopping clears the listener first, so late results do not touch the destroyed views.
-        mScanAppsManager.stopScanApps();
+        if (mScanAppsManager != null)
+            mScanAppsManager.stopScanApps();
     }
 
     @Override

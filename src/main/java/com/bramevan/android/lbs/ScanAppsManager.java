@@ -55,10 +55,12 @@ public class ScanAppsManager implements LocalManager.MyLocationListener,
 		if (myNearbyAppListener != null) {
 			myNearbyAppListener.onLocationSuccess(latitude, longitude);
 		}
-		// An AsyncTask can run only once, so a second location success on the same manager would
-		// throw IllegalStateException.
-		mGetCityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				latitude, longitude);
+		// An AsyncTask can run only once, so like a failure a success starts the city task only if
+		// it has not run yet.
+		if (mGetCityTask.getStatus() == AsyncTask.Status.PENDING) {
+			mGetCityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					latitude, longitude);
+		}
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class CheckVersion {
 		this.context = context;
 
 		HttpPost httpRequest = new HttpPost(httpUrl);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			httpClient.getParams().setParameter(
@@ -76,6 +76,9 @@ public class CheckVersion {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closes the connection, whatever the answer was
+			httpClient.getConnectionManager().shutdown();
 		}
 		return checkVersionModel;
 	}

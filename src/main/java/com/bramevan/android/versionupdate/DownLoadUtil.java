@@ -69,6 +69,8 @@ public class DownLoadUtil  {
 					Log.e("DownloadUtil", "list'count is " +mList.size());
 					
 					for(final DownloadMessage. ProgressMessage message:mList){
+						// One entry's failure must not keep the rest of the batch from being handled.
+						try {
 						switch(message.status) {
 							// 下载成功
 							case 4:
@@ -106,6 +108,9 @@ public class DownLoadUtil  {
 								setMonitor();
 								break;
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.bramevan.android.versionupdate;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,7 +83,12 @@ public class UpdateManager {
 			intent.setPackage("com.android.vending");
 		}
 		
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app on the device handles market links
+			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	

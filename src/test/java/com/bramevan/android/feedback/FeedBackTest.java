@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -70,6 +71,9 @@ public class FeedBackTest {
 		assertEquals(1, stored.size());
 		assertTrue(stored.get(0), stored.get(0).contains("\"content\":\"文件夹很好用 & fast\"")
 				&& stored.get(0).contains("\"email\":\"me@example.org\"") && stored.get(0).contains("\"versionId\":\"1.0.0\""));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("example.org") || log.msg.contains("fast"));
+		}
 	}
 
 	@Test

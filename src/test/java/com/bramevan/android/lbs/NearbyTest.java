@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import com.bramevan.android.Launcher;
 import com.bramevan.android.R;
 import com.bramevan.android.StandInRule;
 import com.bramevan.android.config.ServerConfig;
+import com.bramevan.android.lbs.animation.LbsScanAnimation;
 import com.bramevan.android.model.RecommendAppInfo;
 
 import org.junit.Before;
@@ -192,6 +194,22 @@ public class NearbyTest {
 	private static void tap(View slot) throws InterruptedException {
 		slot.performClick();
 		assertTrue(waitFor(() -> slot.getAnimation().hasEnded()));
+	}
+
+	/** The scanner taken out of its window and put back draws its sweep again. */
+	@Test
+	public void aScannerBackInItsWindowDrawsItsSweep() {
+		NearbyActivity activity = openFromWidget();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame attaches the window
+		View scanner = activity.findViewById(R.id.scaner);
+		ViewGroup parent = (ViewGroup) scanner.getParent();
+		int index = parent.indexOfChild(scanner);
+		scanner.clearAnimation(); // a running sweep would keep it in the window while it is removed
+		parent.removeView(scanner);
+		assertFalse(scanner.isAttachedToWindow());
+		parent.addView(scanner, index);
+		((LbsScanAnimation) scanner).start();
+		scanner.draw(new Canvas(Bitmap.createBitmap(scanner.getWidth() + 1, scanner.getHeight() + 1, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

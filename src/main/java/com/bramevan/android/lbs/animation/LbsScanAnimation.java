@@ -153,10 +153,19 @@ public class LbsScanAnimation extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The highlight recycled on an earlier detach is decoded again.
+		if (mLightBitmap.isRecycled()) {
+			mLightBitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.lbs_scaning_highlight);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The highlight bitmap is decoded only in the constructor, so after recycle a reattached
-		// view would draw a recycled bitmap.
+		// onAttachedToWindow decodes the highlight again if the view comes back.
 		if(!mLightBitmap.isRecycled()) {
 			mLightBitmap.recycle();
 		}
