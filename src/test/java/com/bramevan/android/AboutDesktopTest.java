@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: menu -> About: the version, and the update check against the stand-in server's latest release. */
+/** Menu -> About: the version, and the update check against the stand-in server's latest release. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AboutDesktopTest {

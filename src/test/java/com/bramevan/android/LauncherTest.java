@@ -3,6 +3,7 @@ package com.bramevan.android;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -159,7 +160,7 @@ public class LauncherTest {
 	public void cleanMemoryKillsOthersAndToastsTheFreedSize() throws InterruptedException {
 		PreferenceFile.savePhoneRamTotalSize(app, 1000L << 20);
 		setMemory(100L << 20);
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+		app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
 				.putString("clean_white_list", "com.kept.app").commit();
 		ActivityManager am = (ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Arrays.asList(process("com.other.app"), process("com.kept.app"),

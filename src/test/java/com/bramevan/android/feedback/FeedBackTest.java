@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: menu -> Feedback -> the text goes to the stand-in server, which stores it. */
+/** Menu -> Feedback -> the text goes to the stand-in server, which stores it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FeedBackTest {

@@ -187,19 +187,19 @@ public class SwitchSettingsTest {
 		List<MoboSwitchID> reversed = new ArrayList<MoboSwitchID>(Arrays.asList(MoboSwitchID.values()));
 		Collections.reverse(reversed);
 		String key = MoboSwitchesFactory.SPF_ITEM_SWITCHES_LIST_PREFIX + "-1";
-		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, 0).edit()
+		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(key, TextUtils.join(",", reversed)).commit();
 		ActivityController<SwitchSettingsActivity> c = open(false);
 		assertEquals(reversed, ((SwitchesDragGridView) grid).getAllSwitchIds());
 		c.pause().stop().destroy();
-		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, 0).edit()
+		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(key, "SLEEP,TORCH,WIFI").commit();
 		ActivityController<SwitchSettingsActivity> unknown = open(false);
 		assertEquals(Arrays.asList(MoboSwitchID.values()), ((SwitchesDragGridView) grid).getAllSwitchIds());
 		unknown.pause().stop().destroy();
 
 		// a partial order keeps its switches first and gets only the missing ones after it
-		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, 0).edit()
+		app.getSharedPreferences(MoboSwitchesFactory.SPF_SWITCHES_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(key, "SLEEP,WIFI").commit();
 		open(false);
 		List<MoboSwitchID> partial = new ArrayList<MoboSwitchID>(Arrays.asList(MoboSwitchID.SLEEP, MoboSwitchID.WIFI));
