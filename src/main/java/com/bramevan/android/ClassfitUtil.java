@@ -58,7 +58,7 @@ public class ClassfitUtil {
     /**
      * Guards readConfig so both config files are parsed at most once per process.
      */
-    static Boolean hasReadSetting = false;
+    static boolean hasReadSetting = false;
 
     //文件夹列表. 该对象保存了文件夹名称，权重，是否占用，文件夹类别id.
     static List<PackageTargetFolder> folderInfoList = new ArrayList<PackageTargetFolder>();
@@ -127,8 +127,6 @@ public class ClassfitUtil {
         	if (index != null) {
         		folderInfoList.get(index).addPackage((AppInfo) item);//加入出厂设置文件夹
         	} else {//未在配置文件找到此pkname
-        		// isSystem returns true for apps WITHOUT FLAG_SYSTEM; the system-tools folder is
-        		// filled by that test as written.
         		if (isSystem(item)) {
         			systemToolsFolder.addPackage((AppInfo)item);//系统应用放在系统文件夹中
         		} else {
@@ -242,7 +240,7 @@ public class ClassfitUtil {
         // fill the buffer.
         byte[] b = new byte[0];
         try {
-            b = new byte[(int) in_s.available()];
+            b = new byte[in_s.available()];
             in_s.read(b);
             String json = new String(b, "UTF-8");
 
@@ -298,7 +296,7 @@ public class ClassfitUtil {
                         String firstCategoryName = xrp.getAttributeValue(null,
                                 "name");
                         
-                        Boolean firstCategoryOccupy = Boolean.parseBoolean(xrp
+                        boolean firstCategoryOccupy = Boolean.parseBoolean(xrp
                                 .getAttributeValue(null, "occupy"));
                         int firstCategoryWeight = Integer.parseInt(xrp
                                 .getAttributeValue(null, "weight"));
@@ -440,14 +438,14 @@ public class ClassfitUtil {
                 //图标应用
                 final AppInfo app = (AppInfo) object;
                 int mFlags =app.flags;
-                if ((mFlags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
+                if ((mFlags & AppInfo.DOWNLOADED_FLAG) == 0) {
                     ret = true;
                 }
             } else if (mItemInfo instanceof ShortcutInfo) {
                 final ShortcutInfo shortCut = (ShortcutInfo) object;
                 int mFlags =shortCut.flags;
                 // Shortcuts with itemType 1 never count.
-                if ((1 != shortCut.itemType)&&((mFlags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0)) {
+                if ((1 != shortCut.itemType)&&((mFlags & AppInfo.DOWNLOADED_FLAG) == 0)) {
                     ret = true;
                 }
             }

@@ -102,10 +102,10 @@ public class CmaWidgetHostView extends FrameLayout {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean sendEventToChild = false;
+		boolean intercept = false;
 		if (mHasPerformedLongPress) {
 			mHasPerformedLongPress = false;
-			sendEventToChild = true;
+			intercept = true;
 		} else {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -120,7 +120,7 @@ public class CmaWidgetHostView extends FrameLayout {
 				break;
 			}
 		}
-		return sendEventToChild;
+		return intercept;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public abstract class CmaWidgetInfo extends ItemInfo {
 		return spanY;
 	};
 	public CmaWidgetInfo() {
-		itemType = 5;
+		itemType = ITEM_TYPE_CMA_WIDGET;
 	}
 	
 	@Override

@@ -414,12 +414,11 @@ public abstract class DragGridView extends GridView implements
 
 	private void animateExchangePosition(final int dragPosition,
 			final int curPosition, final boolean onDrop) {
-		// Names are swapped: the item at the hovered cell slides to the dragged item's cell.
-		DragGridItem dragItem = (DragGridItem) mAdapter.getItem(curPosition);
-		DragGridItem curItem = (DragGridItem) mAdapter.getItem(dragPosition);
+		DragGridItem curItem = (DragGridItem) mAdapter.getItem(curPosition);
+		DragGridItem dragItem = (DragGridItem) mAdapter.getItem(dragPosition);
 
-		final View source = dragItem.getView();
-		View dest = curItem.getView();
+		final View source = curItem.getView();
+		View dest = dragItem.getView();
 
 		TranslateAnimation anim = new TranslateAnimation(0, dest.getLeft()
 				- source.getLeft(), 0, dest.getTop() - source.getTop());

@@ -14,7 +14,7 @@ public class LauncherApplication extends Application {
 	private static int sScreenWidth;
 	private static int sScreenHeight;
 	public static int sDensityDpi;
-	public static final int DEFAULT_SIZE = 2;
+	public static final int DEFAULT_SIZE = Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	
 	public static float sScaleFactor;
 
@@ -43,7 +43,7 @@ public class LauncherApplication extends Application {
 
     	// A width over 1000 pixels or a density of 3 or more wins before the dpi checks, so such
     	// screens get 6 even at mdpi or hdpi.
-    	if(getsScreenWidth() > 1000 || getScreenDensity() >= 3.0){
+    	if(getScreenWidth() > 1000 || getScreenDensity() >= 3.0){
     		sScaleFactor = 6.0f;
     	} else if(sDensityDpi == DisplayMetrics.DENSITY_DEFAULT) {
     		sScaleFactor = 2.0f;
@@ -61,11 +61,11 @@ public class LauncherApplication extends Application {
 		LauncherAppState.getInstance().onTerminate();
 	}
 	
-	public static int getsScreenWidth() {
+	public static int getScreenWidth() {
 		return sScreenWidth;
 	}
 	
-	public static int getsScreenHeight() {
+	public static int getScreenHeight() {
 		return sScreenHeight;
 	}
 	

@@ -11,10 +11,10 @@ class MostUseApp implements Comparable<Object> {
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object another) {
 		// Sorts by descending weight; throws ClassCastException for anything that is not a
 		// MostUseApp.
-		MostUseApp f = (MostUseApp)arg0;
+		MostUseApp f = (MostUseApp)another;
 		if( this.mWeight > f.mWeight ){
 			return -1;
 		} else if ( this.mWeight < f.mWeight ){

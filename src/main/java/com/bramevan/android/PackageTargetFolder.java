@@ -42,10 +42,10 @@ public class PackageTargetFolder  implements Comparable<Object>{
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object another) {
 		// Higher weight sorts first; equal weights compare as 0, so the order among ties depends
 		// on the sort.
-		PackageTargetFolder f = (PackageTargetFolder)arg0;
+		PackageTargetFolder f = (PackageTargetFolder)another;
 		if( this.mWeight > f.mWeight ){
 			return -1;
 		} else if ( this.mWeight < f.mWeight ){
