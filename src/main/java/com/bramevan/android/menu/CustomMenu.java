@@ -62,7 +62,7 @@ public class CustomMenu {
 		 */
 		boolean close;
 		
-		public void onAnimationEnd(Animation paramAnimation) {
+		public void onAnimationEnd(Animation animation) {
 			// Keeps input blocked briefly after the animation ends so a quick tap cannot start a
 			// new show or hide at once.
 			myLayout.postDelayed(new Runnable() {
@@ -78,10 +78,10 @@ public class CustomMenu {
 			}
 		}
 
-		public void onAnimationRepeat(Animation paramAnimation) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
-		public void onAnimationStart(Animation paramAnimation) {
+		public void onAnimationStart(Animation animation) {
 			stateAnimating = true;
 			if(close){
 				mLauncher.hideCoverView(mLauncher.coverContainer);
@@ -97,13 +97,13 @@ public class CustomMenu {
 	private Animation mMenuHideWithAlpha;
 	
 	
-	public CustomMenu(Context paramContext,MenuCallback menuCallback) {
-		this.mContext = paramContext;
-		this.mLauncher = ((Launcher) paramContext);
+	public CustomMenu(Context context,MenuCallback menuCallback) {
+		this.mContext = context;
+		this.mLauncher = ((Launcher) context);
 		this.mMenuCallback = menuCallback;
 		initView();
 		initMenuData();
-		inflateMenuGridView(this.mListView ,mTextResIds);
+		inflateMenuListView(this.mListView ,mTextResIds);
 	}
 	
 	/**
@@ -116,47 +116,47 @@ public class CustomMenu {
 	
 	private void initMenuData(){
 		this.mTextResIds = new ArrayList<Integer>();
-		this.mTextResIds.add(Integer.valueOf(R.string.menu_defaultdesk_settings));
-		this.mTextResIds.add(Integer.valueOf(R.string.menu_wallpaper));
-		this.mTextResIds.add(Integer.valueOf(R.string.menu_systemsettings));
-		this.mTextResIds.add(Integer.valueOf(R.string.menu_feedback));
-		this.mTextResIds.add(Integer.valueOf(R.string.menu_about));
+		this.mTextResIds.add(R.string.menu_defaultdesk_settings);
+		this.mTextResIds.add(R.string.menu_wallpaper);
+		this.mTextResIds.add(R.string.menu_systemsettings);
+		this.mTextResIds.add(R.string.menu_feedback);
+		this.mTextResIds.add(R.string.menu_about);
 	}
 
-	private void inflateMenuGridView(ListView localListView, ArrayList<Integer> aryList) {
+	private void inflateMenuListView(ListView listView, ArrayList<Integer> aryList) {
 		// The empty header takes position 0, so click positions are item index + 1; the bounds
 		// check below rejects the header.
-		localListView.addHeaderView(new View(mContext));
+		listView.addHeaderView(new View(mContext));
 		this.mMenuAdapter = new MenuAdapter(aryList, this.mContext);
-		localListView.setAdapter(this.mMenuAdapter);
-		localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(this.mMenuAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> paramAdapterView,View paramView, int paramInt, long paramLong) {
-				if (paramInt - 1 < 0 || paramInt - 1 >= mTextResIds.size()) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
+				if (position - 1 < 0 || position - 1 >= mTextResIds.size()) {
 					return;
 				}
-				switch (((Integer)mTextResIds.get(paramInt!=0?paramInt-1:0))) {
+				switch (mTextResIds.get(position!=0?position-1:0)) {
 				default:
 					break;
 				case R.string.menu_systemsettings:
-					StatisticUtils.userEvent(mContext, "menu_click_system_settings");
+					StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_MENU_CLICK_SYSTEM_SETTINGS);
 					// The second argument is the hide duration in ms; any value > 0 uses the alpha
 					// hide animation with that length.
 					hideCustomMenu(true, 600);
 					mMenuCallback.startSystemSettings();
 					break;
 				case R.string.menu_wallpaper:
-					StatisticUtils.userEvent(mContext, "menu_click_wallpaper");
+					StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_MENU_CLICK_WALLPAPER);
 					hideCustomMenu(true, 2);
 					mMenuCallback.startWallpaperSettins();
 					break;
 				case R.string.menu_about:
-					StatisticUtils.userEvent(mContext, "menu_click_about");
+					StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_MENU_CLICK_ABOUT);
 					hideCustomMenu(true, 4);
 					mMenuCallback.startAboutDesktop();
 					break;
 				case R.string.menu_feedback:
-					StatisticUtils.userEvent(mContext, "menu_click_feedback");
+					StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_MENU_CLICK_FEEDBACK);
 					hideCustomMenu(true, 3);
 					mMenuCallback.startFeedback();
 					break;
@@ -164,7 +164,7 @@ public class CustomMenu {
 					// The event is logged only when this launcher is not already the default; the
 					// item is hidden in that case anyway.
 					if(!isMyLauncherDefault()){
-						StatisticUtils.userEvent(mContext, "menu_click_set_default");
+						StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_MENU_SET_DEFAULT);
 					}
 					hideCustomMenu(true, 1);
 					mMenuCallback.startDesktopSettings();
@@ -193,7 +193,7 @@ public class CustomMenu {
 		return false;
 	}
 
-	public void showCustomMenu(boolean paramBoolean) {
+	public void showCustomMenu(boolean animate) {
 		if (stateAnimating) {
 			return;
 		}
@@ -204,20 +204,20 @@ public class CustomMenu {
 		}
 		
 		mLauncher.closeFolder();
-		Bitmap localBitmap;
+		Bitmap blurBitmap;
 		if(deskSettingsItemVisible()){
 			// Blur height matches the item count: 5 items with 4 dividers when the default-desktop
 			// item is listed, otherwise 4 and 3.
-			localBitmap = createMenuBlurBg(5, 4);			
+			blurBitmap = createMenuBlurBg(5, 4);			
 		}else{
-			localBitmap = createMenuBlurBg(4, 3);
+			blurBitmap = createMenuBlurBg(4, 3);
 		}
-		if (localBitmap != null) {
-			myLayout.setBackgroundDrawable(new FastBitmapDrawable(localBitmap));
+		if (blurBitmap != null) {
+			myLayout.setBackgroundDrawable(new FastBitmapDrawable(blurBitmap));
 		} else {
 			myLayout.setBackgroundColor(Color.parseColor("#50000000"));
 		}
-		if (paramBoolean) {
+		if (animate) {
 			if (mMenuShowAnimation == null) {
 				mMenuShowAnimation = AnimationUtils.loadAnimation(mContext,
 						R.anim.menushow);
@@ -258,15 +258,15 @@ public class CustomMenu {
 	 * 判断我的桌面是否是系统默认桌面
 	 */
 	private boolean isMyLauncherDefault() {
-		IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MAIN);
-		localIntentFilter.addCategory(Intent.CATEGORY_HOME);
-		List<IntentFilter> localIntentFilters = new ArrayList<IntentFilter>();
-		localIntentFilters.add(localIntentFilter);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_HOME);
+		List<IntentFilter> filters = new ArrayList<IntentFilter>();
+		filters.add(filter);
 		String myPackageName = mContext.getPackageName();
-		List<ComponentName> localList = new ArrayList<ComponentName>();
-		PackageManager localPackageManager = mContext.getPackageManager();
-		localPackageManager.getPreferredActivities(localIntentFilters, localList, myPackageName);
-		for (ComponentName componentName : localList) {
+		List<ComponentName> preferredActivities = new ArrayList<ComponentName>();
+		PackageManager packageManager = mContext.getPackageManager();
+		packageManager.getPreferredActivities(filters, preferredActivities, myPackageName);
+		for (ComponentName componentName : preferredActivities) {
 			if (myPackageName.equals(componentName.getPackageName())) {
 				return true;
 			}
@@ -298,21 +298,21 @@ public class CustomMenu {
 	}
 	
 	private void recyleBlurBitmap(){
-		final Drawable localDrawable = myLayout.getBackground();
-		if (localDrawable != null && (localDrawable instanceof FastBitmapDrawable)) {
-			FastBitmapDrawable temp = (FastBitmapDrawable) localDrawable;
+		final Drawable background = myLayout.getBackground();
+		if (background != null && (background instanceof FastBitmapDrawable)) {
+			FastBitmapDrawable temp = (FastBitmapDrawable) background;
 			// The background is cleared before recycling so the layout never draws a recycled
 			// bitmap.
 			myLayout.setBackgroundDrawable(null);
-			Bitmap localBitmap = temp.getBitmap();
-			if (localBitmap != null) {
-				localBitmap.recycle();
+			Bitmap blurBitmap = temp.getBitmap();
+			if (blurBitmap != null) {
+				blurBitmap.recycle();
 			}
 		}
 	}
 
 	@SuppressWarnings("deprecation")
-	public void hideCustomMenu(boolean paramBoolean, long value) {
+	public void hideCustomMenu(boolean animate, long value) {
 		if (stateAnimating) {
 			return;
 		}
@@ -323,7 +323,7 @@ public class CustomMenu {
 			return;
 		}
 		
-		if (paramBoolean) {
+		if (animate) {
 			if (value > 0) {
 				if (mMenuHideWithAlpha == null) {
 					mMenuHideWithAlpha = AnimationUtils.loadAnimation(mContext,
@@ -358,11 +358,11 @@ public class CustomMenu {
 	public boolean dispatchCustomMenuTouchEvent(MotionEvent event){
 		if(isCustomMenuVisibility()){
 			int y = (int) event.getRawY();
-			int[] arrayOfInt = new int[2];
-			myLayout.getLocationOnScreen(arrayOfInt);
+			int[] location = new int[2];
+			myLayout.getLocationOnScreen(location);
 			// Touches above the menu's top edge are consumed; the menu closes only when
 			// Workspace.sIsNeedHideMenu allows it, and the flag is then reset to true.
-			if (y < arrayOfInt[1]) {
+			if (y < location[1]) {
 				if (Workspace.sIsNeedHideMenu) {
 					hideCustomMenu();
 				}
@@ -373,9 +373,9 @@ public class CustomMenu {
 		return false;
 	}
 	
-	public boolean dispatchCustomMenuKeyEvent(KeyEvent paramKeyEvent){
-		// Key code 4 is KEYCODE_BACK; back closes the open menu and is consumed.
-		if ((paramKeyEvent.getKeyCode() == 4) && (isCustomMenuVisibility())) {
+	public boolean dispatchCustomMenuKeyEvent(KeyEvent event){
+		// Back closes the open menu and is consumed.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (isCustomMenuVisibility())) {
 			hideCustomMenu();
 			return true;
 		}
@@ -425,9 +425,9 @@ public class CustomMenu {
 			titleText.setText(mContent.get(position));
 			
 			int resId= 0;
-			int resId2 = mTextResIds.get(position);
+			int textResId = mTextResIds.get(position);
 			
-			switch (resId2) {
+			switch (textResId) {
 			case R.string.menu_systemsettings:
 				resId = R.drawable.menu_settings;
 				break;

@@ -27,11 +27,11 @@ public class DesktopSettings {
 		// After clearing, the system has no preferred home from this package and shows the chooser
 		// on the HOME intent.
 		pm.clearPackagePreferredActivities(activity.getPackageName());
-		Intent localIntent = new Intent(Intent.ACTION_MAIN);
-		localIntent.addCategory(Intent.CATEGORY_HOME);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		activity.startActivity(localIntent);
+		activity.startActivity(intent);
 
 		showToastTip(activity);
 	}
@@ -40,18 +40,18 @@ public class DesktopSettings {
 	 * 是否默认Launcher
 	 */
 	public static boolean isMyLauncherDefault(Context context) {
-		IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MAIN);
-		localIntentFilter.addCategory(Intent.CATEGORY_HOME);
-		List<IntentFilter> localIntentFilters = new ArrayList<IntentFilter>();
-		localIntentFilters.add(localIntentFilter);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_HOME);
+		List<IntentFilter> filters = new ArrayList<IntentFilter>();
+		filters.add(filter);
 		String myPackageName = context.getPackageName();
-		List<ComponentName> localList = new ArrayList<ComponentName>();
-		PackageManager localPackageManager = context.getPackageManager();
-		// Fills localList with the preferred activities of this package matching MAIN/HOME; any
+		List<ComponentName> preferredActivities = new ArrayList<ComponentName>();
+		PackageManager packageManager = context.getPackageManager();
+		// Fills preferredActivities with this package's preferred activities matching MAIN/HOME; any
 		// match means it is the default.
-		localPackageManager.getPreferredActivities(localIntentFilters,
-				localList, myPackageName);
-		for (ComponentName componentName : localList) {
+		packageManager.getPreferredActivities(filters,
+				preferredActivities, myPackageName);
+		for (ComponentName componentName : preferredActivities) {
 			if (myPackageName.equals(componentName.getPackageName())) {
 				return true;
 			}

@@ -134,15 +134,15 @@ public final class BluUtil {
 		if (finalBitmap == null)
 			return null;
 
-		int curWorkspaceScreen = workspace.getChildCount();
+		int workspacePageCount = workspace.getChildCount();
 		// With one page or none, the divisor is 1, which avoids division by zero.
-		int wallpaperGap = (curWorkspaceScreen > 1) ? (curWorkspaceScreen - 1) : (1);
+		int wallpaperGap = (workspacePageCount > 1) ? (workspacePageCount - 1) : (1);
 
 		// Integer division happens before the conversion to float. For example, a 1440 px
 		// wallpaper on a 720 px layer with 5 pages gives an offset of 180 px per page.
 		float wallpaperOffset = (finalBitmap.getWidth() - dragLayer.getMeasuredWidth()) / wallpaperGap;
 		wallpaperOffset = (wallpaperOffset <= 0f) ? (0f) : (wallpaperOffset);
-		int offset = (wallpaperOffset <= 0) ? (0) : (0);
+		int offset = 0;
 		offset = (int) (offset + mLauncher.getCurrentWorkspaceScreen() * wallpaperOffset);
 
 		aStartX += offset;

@@ -74,14 +74,14 @@ public class ScaleUi {
 	}
 
 	public void adjustDisplayDpi() {
-		DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 		// Changes the shared DisplayMetrics in place, so everything that later reads these
 		// Resources sees the mock values until restoreDefaultDpi runs.
-		localDisplayMetrics.setTo(mMockDisplayMetrics);
+		displayMetrics.setTo(mMockDisplayMetrics);
 	}
 
 	public void restoreDefaultDpi() {
-		DisplayMetrics localDisplayMetrics = mContext.getResources().getDisplayMetrics();
-		localDisplayMetrics.setTo(mOriginalDisplayMetrics);
+		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+		displayMetrics.setTo(mOriginalDisplayMetrics);
 	}
 }
