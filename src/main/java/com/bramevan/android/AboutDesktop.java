@@ -75,7 +75,7 @@ public class AboutDesktop extends PopActivity implements CheckVersionTask.CheckV
 	public void checkUpdate(View view) {
 		if (isClickable) {
 			isClickable = false;
-			StatisticUtils.userEvent(AboutDesktop.this, "click_check_update");
+			StatisticUtils.userEvent(AboutDesktop.this, StatisticUtils.EVENT_ID_CLICK_CHECK_UPDATE);
 			CheckVersionTask checkVersionTask = new CheckVersionTask(AboutDesktop.this, false);
 			checkVersionTask.setCheckVersionCallBack(AboutDesktop.this);
 			checkVersionTask.execute();

@@ -298,7 +298,7 @@ public class CleanMemoryLayer extends LinearLayout
         case R.id.frame_layout:
         case R.id.image:
         case R.id.text:
-            StatisticUtils.userEvent(mContext, "click_cleaner");
+            StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_CLICK_CLEANER);
             if(!isRunning)
                 oneKeyClean();
             break;

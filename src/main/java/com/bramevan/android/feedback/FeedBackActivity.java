@@ -136,7 +136,7 @@ public class FeedBackActivity extends PopActivity implements View.OnClickListene
 	        finish();
 	        break;
 		case R.id.btn_right:
-		    StatisticUtils.userEvent(this, "menu_click_feedback_send");
+		    StatisticUtils.userEvent(this, StatisticUtils.EVENT_ID_MENU_CLICK_FEEDBACK_SEND);
 			if(Utils.contentIsNull(mContentEt.getText().toString())){
 				ToastMaster.makeText(getApplicationContext(), R.string.userfeedback_no_text, Toast.LENGTH_SHORT);
 				return ;

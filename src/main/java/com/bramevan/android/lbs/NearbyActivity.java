@@ -54,7 +54,7 @@ public class NearbyActivity extends PopActivity implements LbsLayer.ILbsListener
         // reaches the UI.
         startScanApps();
 
-        StatisticUtils.userEvent(this, "click_nearby_icon");
+        StatisticUtils.userEvent(this, StatisticUtils.EVENT_ID_CLICK_NEARBY_ICON);
     }
 
     /**

@@ -118,7 +118,7 @@ public class GoogleSearchWidget extends LinearLayout implements View.OnClickList
 
     public void onClick(View v) {
         // Logged for every click, including ids that fall through to the default case.
-        StatisticUtils.userEvent(mLauncher, "widget_click_search");
+        StatisticUtils.userEvent(mLauncher, StatisticUtils.EVENT_ID_WIDGET_CLICK_SEARCH);
         switch (v.getId()) {
         case R.id.search_button:
         case R.id.search_button_container:

@@ -50,7 +50,7 @@ public class MoboSwitchWidgetLayer extends LinearLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Logs the click event before opening the settings screen.
-        StatisticUtils.userEvent(mContext, "click_settings_icon");
+        StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_CLICK_SETTINGS_ICON);
         // Casts the context to Launcher, so this layer must be inflated with a Launcher context or
         // a ClassCastException follows.
         SwitchSettingsActivity.launch(mContext.getApplicationContext(), (Launcher) mContext);

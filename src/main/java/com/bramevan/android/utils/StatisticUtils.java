@@ -118,15 +118,15 @@ public static final String EVENT_ID_MAIN_DURING = "main_during";
 		MobclickAgent.onPause(context);
 	}
 	
-	public static void userEvent(Context context, String key, Map<String, String> Map){
-		MobclickAgent.onEvent(context, key, Map);
+	public static void userEvent(Context context, String key, Map<String, String> map){
+		MobclickAgent.onEvent(context, key, map);
 	}
     
 	/**
 	 * du is passed as the numeric event value.
 	 */
-	public static void userEventValue(Context context, String key, Map<String, String> Map, int du){
-		MobclickAgent.onEventValue(context, key, Map, du);
+	public static void userEventValue(Context context, String key, Map<String, String> map, int du){
+		MobclickAgent.onEventValue(context, key, map, du);
 	}
 	
 	/**

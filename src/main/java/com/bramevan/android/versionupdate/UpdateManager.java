@@ -58,7 +58,7 @@ public class UpdateManager {
 		builder.setMessage(checkVersionModel.getDesc());
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				StatisticUtils.userEvent(mContext, "click_confirm_update");
+				StatisticUtils.userEvent(mContext, StatisticUtils.EVENT_ID_UPDATE_DOWNLOAD_START);
 				gotoGooglePlay();
 			}
 		});
@@ -75,7 +75,7 @@ public class UpdateManager {
 	private void gotoGooglePlay(){
 		// The market URI names this app's package, so the listing opened is the app itself.
 		Uri uri=Uri.parse("market://details?id="+mContext.getPackageName());
-		Intent intent=new Intent("android.intent.action.VIEW",uri);
+		Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 		
 		// The Play Store package is pinned only when installed; otherwise any handler of the
 		// market URI may answer.
