@@ -86,7 +86,7 @@ public final class AppAdapt {
         boolean find = false;
         // From API 19 the MMS role is tried against a fixed messaging component first; a missing
         // package throws and falls through to the later steps.
-        if (Build.VERSION.SDK_INT >= 19 && ADAPT_KEY_MMS.equalsIgnoreCase(code)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ADAPT_KEY_MMS.equalsIgnoreCase(code)){
             try {
                 cn = new ComponentName("com.google.android.talk", "com.google.android.talk.SigningInActivity");
                 ai = pm.getActivityInfo(cn, 0);
