@@ -112,7 +112,7 @@ public class MoboBrightSwitch extends SwitchItem implements MoboSwitch, DragGrid
     } 
     private void sendSwitchBrightBroadCast() {
         Intent mIntent = new Intent();
-        mIntent.setAction("com.android.change.bright");
+        mIntent.setAction(SwitchesConstants.CHANGE_BRIGHT);
         mContext.sendBroadcast(mIntent);
     }
     private void setNextBright25(Activity activityContext, ImageView iv) {
@@ -197,7 +197,7 @@ public class MoboBrightSwitch extends SwitchItem implements MoboSwitch, DragGrid
     class BrightReceiver extends BroadcastReceiver {
         private IntentFilter brightFilter = new IntentFilter(); 
         public BrightReceiver(){
-            brightFilter.addAction("com.cyou.cma.battery.modeReceiver");
+            brightFilter.addAction(SwitchesConstants.BATTERY_MODE_CHANGE);
         }
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -39,7 +39,7 @@ public class MoboFlightModeSwitch extends SwitchItem implements MoboSwitch, Drag
     public void onClick() { 
         // From API 17 the setting can no longer be written by ordinary apps, so the user is sent
         // to settings instead.
-        if (Build.VERSION.SDK_INT >= 17) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { 
             flyToFlightMode();
         } else {
             boolean status = Utils.isAirplaneModeOn(mContext);
@@ -50,7 +50,7 @@ public class MoboFlightModeSwitch extends SwitchItem implements MoboSwitch, Drag
                 R.drawable.ic_settings_airplane_on_inside)); 
             Intent intent = new Intent();
             // A custom broadcast is sent before the airplane mode setting is changed.
-            intent.setAction("com.android.close3g");
+            intent.setAction(SwitchesConstants.FLIGHT_TO_NETWORK_ACTION);
             mContext.sendBroadcast(intent); 
             Utils.setAirplaneMode(mContext, !status);
         }

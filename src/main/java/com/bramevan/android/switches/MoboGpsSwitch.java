@@ -67,7 +67,7 @@ public class MoboGpsSwitch extends SwitchItem implements MoboSwitch, DragGridIte
         public GPSReceiver(){
             // Refreshes only on this custom action, so a GPS change made elsewhere without that
             // broadcast leaves the icon stale until updateSwitchState is called.
-            gpsFilter.addAction("android.gps.change");
+            gpsFilter.addAction(SwitchesConstants.GPS_CHANGE);
         }
         @Override
         public void onReceive(Context context, Intent intent) {

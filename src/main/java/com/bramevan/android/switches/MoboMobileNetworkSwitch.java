@@ -38,7 +38,7 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		Uri mobileUri = null;
 		// The setting moved tables at API 17, so observing the wrong URI would never fire onChange
 		// on that platform level.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// from API 17 on, mobile_data lives in the global settings table
 			mobileUri = Uri.parse("content://settings/global/mobile_data");
 		} else {
@@ -159,7 +159,7 @@ public class MoboMobileNetworkSwitch extends SwitchItem implements MoboSwitch,
 		private IntentFilter g3Filter = new IntentFilter();
 
 		public G3Receiver() {
-			g3Filter.addAction("com.android.close3g");
+			g3Filter.addAction(SwitchesConstants.FLIGHT_TO_NETWORK_ACTION);
 		}
 
 		public void onReceive(Context context, Intent intent) {

@@ -105,7 +105,7 @@ public class MoboRotationSwitch extends SwitchItem implements MoboSwitch,
 		private IntentFilter rotationFilter = new IntentFilter();
 
 		public RotationReceiver() {
-			rotationFilter.addAction("com.android.rotation");
+			rotationFilter.addAction(SwitchesConstants.UPDATE_ROTATION);
 		}
 
 		public void onReceive(Context context, Intent intent) {

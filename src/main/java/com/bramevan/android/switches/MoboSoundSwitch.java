@@ -77,7 +77,7 @@ public class MoboSoundSwitch extends SwitchItem implements MoboSwitch,
 	 */
 	private void closeVibrate() {
 		Intent intent = new Intent();
-		intent.setAction("com.android.vibrate.off");
+		intent.setAction(SwitchesConstants.VIBRATE_ICON_OFF);
 		mContext.sendBroadcast(intent);
 	}
 
@@ -118,15 +118,15 @@ public class MoboSoundSwitch extends SwitchItem implements MoboSwitch,
 			soundFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 			// Besides the system ringer change, these launcher-specific actions trigger a refresh
 			// from the current ringer mode.
-			soundFilter.addAction("com.android.volume.up");
-			soundFilter.addAction("com.android.volume.down");
-			soundFilter.addAction("com.android.sound.off");
+			soundFilter.addAction(SwitchesConstants.RINGER_MODE_CHANGED_UP);
+			soundFilter.addAction(SwitchesConstants.RINGER_MODE_CHANGED_DOWN);
+			soundFilter.addAction(SwitchesConstants.SOUND_ICON_OFF);
 		}
 
 		public void onReceive(Context context, Intent intent) {
 			// getAction() is assumed non-null, which holds for broadcasts matched through
 			// soundFilter's actions.
-			if (intent.getAction().equals("com.android.sound.off")) {
+			if (intent.getAction().equals(SwitchesConstants.SOUND_ICON_OFF)) {
 				// This action forces the off icon without reading the ringer mode, so the icon can
 				// briefly differ from the real state.
 				soundIconClose();

@@ -62,7 +62,7 @@ public class MoboSyncAccountSwitch extends SwitchItem implements MoboSwitch, OnC
 		private IntentFilter syncFilter = new IntentFilter();
 
 		public SyncReceiver() {
-			syncFilter.addAction("com.android.sync.SYNC_CONN_STATUS_CHANGED");
+			syncFilter.addAction(SwitchesConstants.SYNC_CONN_STATUS_CHANGED);
 		}
 
 		@Override

@@ -101,7 +101,7 @@ public class MoboVibrateSwitch extends SwitchItem implements MoboSwitch, OnClick
 
 	private void closeSoundIconBroad() {
 		Intent intent = new Intent();
-		intent.setAction("com.android.sound.off");
+		intent.setAction(SwitchesConstants.SOUND_ICON_OFF);
 		mContext.sendBroadcast(intent);
 	}
 
@@ -115,7 +115,7 @@ public class MoboVibrateSwitch extends SwitchItem implements MoboSwitch, OnClick
 
 		public VirbateReceiver() {
 			virbateFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-			virbateFilter.addAction("com.android.vibrate.off");
+			virbateFilter.addAction(SwitchesConstants.VIBRATE_ICON_OFF);
 		}
 
 		@Override
@@ -124,7 +124,7 @@ public class MoboVibrateSwitch extends SwitchItem implements MoboSwitch, OnClick
 			// icon.
 			if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
 				updateSwitchState();
-			} else if ("com.android.vibrate.off".equals(intent.getAction())) {
+			} else if (SwitchesConstants.VIBRATE_ICON_OFF.equals(intent.getAction())) {
 				virbateIconClose();
 			}
 		}

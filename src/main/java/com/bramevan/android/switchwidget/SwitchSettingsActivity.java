@@ -315,19 +315,19 @@ public class SwitchSettingsActivity extends CmaActivity{
     
     private void batteryUpdate() {
         Intent batteryIntent = new Intent();
-        batteryIntent.setAction("com.cyou.cma.battery.modeReceiver");
+        batteryIntent.setAction(SwitchesConstants.BATTERY_MODE_CHANGE);
         sendBroadcast(batteryIntent);
     }
     
     private void gpsUpdate() {
         Intent gpsIntent = new Intent();
-        gpsIntent.setAction("android.gps.change");
+        gpsIntent.setAction(SwitchesConstants.GPS_CHANGE);
         sendBroadcast(gpsIntent);
     }
     
     private void rotationUpdate() {
         Intent updateIntent = new Intent();
-        updateIntent.setAction("com.android.rotation");
+        updateIntent.setAction(SwitchesConstants.UPDATE_ROTATION);
         sendBroadcast(updateIntent);    	
     }
     
@@ -414,22 +414,22 @@ public class SwitchSettingsActivity extends CmaActivity{
             // also get a branch in onReceive.
             switchPhoneRingIntentFilter = new IntentFilter();
             switchPhoneRingIntentFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-            switchPhoneRingIntentFilter.addAction("com.cyou.cma.battery.modeReceiver");
-            switchPhoneRingIntentFilter.addAction("com.android.change.bright");
-            switchPhoneRingIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
+            switchPhoneRingIntentFilter.addAction(SwitchesConstants.BATTERY_MODE_CHANGE);
+            switchPhoneRingIntentFilter.addAction(SwitchesConstants.CHANGE_BRIGHT);
+            switchPhoneRingIntentFilter.addAction(SwitchesConstants.VOLUME_CHANGED_ACTION);
         }
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
                 setPhoneSeekBarVolume();
-            } else if(intent.getAction().equals("com.cyou.cma.battery.modeReceiver")) {
+            } else if(intent.getAction().equals(SwitchesConstants.BATTERY_MODE_CHANGE)) {
                 // Reached through sendBrightBroadCast and batteryUpdate; the bar first takes the
                 // system brightness, which may have changed meanwhile, then it is reapplied.
                 setNewBrightSeekBar();
                 setBrightSeekBar(mBrightSeekBar);
-            } else if(intent.getAction().equals("com.android.change.bright")) {
+            } else if(intent.getAction().equals(SwitchesConstants.CHANGE_BRIGHT)) {
                 setNewBrightSeekBar();
-            } else if(intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
+            } else if(intent.getAction().equals(SwitchesConstants.VOLUME_CHANGED_ACTION)) {
                setPhoneSeekBarVolume();
                setMediaSeekBarVolume();
             }
@@ -450,7 +450,7 @@ public class SwitchSettingsActivity extends CmaActivity{
     
     private void sendBrightBroadCast() {
         Intent intent = new Intent();
-        intent.setAction("com.cyou.cma.battery.modeReceiver");
+        intent.setAction(SwitchesConstants.BATTERY_MODE_CHANGE);
         sendBroadcast(intent);
     }
     
