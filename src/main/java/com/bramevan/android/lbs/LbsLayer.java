@@ -242,7 +242,7 @@ public class LbsLayer extends FrameLayout implements View.OnClickListener {
 		showAppPanel.setLayoutParams(lpPanel);
 		
 		Drawable bgDrawable = res.getDrawable(R.drawable.bg_ball);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			iv.setBackgroundDrawable(bgDrawable);
 		} else {
 			iv.setBackground(bgDrawable);

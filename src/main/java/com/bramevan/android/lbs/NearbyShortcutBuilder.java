@@ -26,7 +26,7 @@ public class NearbyShortcutBuilder {
 		shortcut.putExtra("duplicate", false);
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.setAction("com.bramevan.android.action.NEARBY");
-		shortcutIntent.addCategory("android.intent.category.DEFAULT");
+		shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The explicit component makes the shortcut open NearbyActivity even if the custom action
 		// is not declared.
 		ComponentName componentName = new ComponentName(ctx.getPackageName(),

@@ -547,8 +547,8 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
     		( (Launcher) getContext()).startActivity(intent);
     	} catch (Exception ex) {
     		Intent intentx = new Intent();
-        	intentx.setAction("android.intent.action.VIEW");
- 	       	intentx.addCategory("android.intent.category.DEFAULT");
+        	intentx.setAction(Intent.ACTION_VIEW);
+ 	       	intentx.addCategory(Intent.CATEGORY_DEFAULT);
  	       	intentx.setDataAndType(Uri.parse("content://com.android.calendar:9527"), "time/epoch");
  	       	
  	       	List<ResolveInfo> riList = getContext().getPackageManager().queryIntentActivities(intentx, 0);

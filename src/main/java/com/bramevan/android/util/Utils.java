@@ -89,7 +89,7 @@ public class Utils {
 	}
 
 	public static boolean is3GEnable(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			try {
 				return tm != null && tm.isDataEnabled();
@@ -103,7 +103,7 @@ public class Utils {
 	/** Switches mobile data: TelephonyManager from API 26, the hidden ConnectivityManager call before. */
 	public static void setNetworkStatus(Context context, boolean enable) {
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				tm.setDataEnabled(enable);
 			} else {

@@ -39,14 +39,14 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Reads the UMENG_CHANNEL entry from the application meta-data; 128 is the GET_META_DATA flag.
+	 * Reads the UMENG_CHANNEL entry from the application meta-data.
 	 * Falls back to "10000" when the entry is missing or reading fails.
 	 */
 	public static String getChannelId(Context context) {
 		try {
 			ApplicationInfo appInfo = context
 					.getPackageManager().getApplicationInfo(
-							context.getPackageName(), 128);
+							context.getPackageName(), PackageManager.GET_META_DATA);
 			if ((appInfo != null)
 					&& (appInfo.metaData != null)) {
 				// A missing key makes get() return null and toString() throw, which lands in the
@@ -63,7 +63,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 
 		// 获取packagemanager的实例
 		PackageManager packageManager = mContext.getPackageManager();

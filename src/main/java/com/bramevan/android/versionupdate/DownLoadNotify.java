@@ -69,7 +69,7 @@ public class DownLoadNotify extends NotificationCompat {
 		
 		// Builder.build() is used from API 11 on; older releases go through getNotification, which
 		// also sets the legacy event info.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			mNotificationManager.notify(mNotifyId.get(fileKey), mBuilder.build());
 		}else {
 			mNotificationManager.notify(mNotifyId.get(fileKey), getNotification(fileKey,mBuilder));
@@ -86,7 +86,7 @@ public class DownLoadNotify extends NotificationCompat {
 		mBuilder.setContentText(mContext.getString( R.string.str_download_apk_success)).setProgress(100,100, false).setContentIntent(pd).setContentInfo("100%"); 	
 		mBuilder.setAutoCancel(true);
 		
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			mNotificationManager.notify(mNotifyId.get(fileKey), mBuilder.build());
 		}else {
 			mNotificationManager.notify(mNotifyId.get(fileKey), getNotification(fileKey,mBuilder));
@@ -99,7 +99,7 @@ public class DownLoadNotify extends NotificationCompat {
 		mBuilder.setContentText(mContext.getString(R.string.str_download_apk_fail));
 		mBuilder.setAutoCancel(true);
 
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			mNotificationManager.notify(mNotifyId.get(fileKey), mBuilder.build());
 		}else {
 			mNotificationManager.notify(mNotifyId.get(fileKey), getNotification(fileKey,mBuilder));

@@ -169,9 +169,9 @@ public class DownLoadUtil  {
 		M_DOWNLOADER.resume(url, dir);
 	}
 
-	private static void startMonitorDownload(int timeSpan, Handler mHandler) {
+	private static void startMonitorDownload(int timeSpan, Handler handler) {
 		M_DOWNLOADER.startMonitor(timeSpan);
-		M_DOWNLOADER.registerWatcher(mHandler);
+		M_DOWNLOADER.registerWatcher(handler);
 	}
 
 	private static void stopMonitorDownload() {
