@@ -42,31 +42,31 @@ public class MoboSleepSwitch extends SwitchItem implements MoboSwitch,
 		// Only exact values get their own icon; any other timeout, for example 120000 (2 min), is
 		// shown as 1 minute.
 		switch (timeout) {
-		case 15000:
+		case SwitchesConstants.TimeOut15s:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_15s_inside
 					: R.drawable.ic_settings_sleep_15s;
 			break;
-		case 30000:
+		case SwitchesConstants.TimeOut30s:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_30s_inside
 					: R.drawable.ic_settings_sleep_30s;
 			break;
-		case 60000:
+		case SwitchesConstants.TimeOut1m:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_1m_inside
 					: R.drawable.ic_settings_sleep_1m;
 			break;
-		case 180000:
+		case SwitchesConstants.TimeOut3m:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_3m_inside
 					: R.drawable.ic_settings_sleep_3m;
 			break;
-		case 300000:
+		case SwitchesConstants.TimeOut5m:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_5m_inside
 					: R.drawable.ic_settings_sleep_5m;
 			break;
-		case 600000:
+		case SwitchesConstants.TimeOut10m:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_10m_inside
 					: R.drawable.ic_settings_sleep_10m;
 			break;
-		case 900000:
+		case SwitchesConstants.TimeOut15m:
 			icon = commonSetting ? R.drawable.ic_settings_sleep_15m_inside
 					: R.drawable.ic_settings_sleep_15m;
 			break;
@@ -92,47 +92,47 @@ public class MoboSleepSwitch extends SwitchItem implements MoboSwitch,
 		// Cycle: 15s -> 30s -> 1m -> 3m -> 5m -> 10m -> 15m -> back to 15s. Values must match
 		// getCurrentStateIcon's cases, or the shown icon drifts from the stored timeout.
 		switch (timeout) {
-		case 15000:
+		case SwitchesConstants.TimeOut15s:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_30s_inside
 					: R.drawable.ic_settings_sleep_30s);
-			Utils.setScreenTimeout(mContext, 30000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut30s);
 			break;
-		case 30000:
+		case SwitchesConstants.TimeOut30s:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_1m_inside
 					: R.drawable.ic_settings_sleep_1m);
-			Utils.setScreenTimeout(mContext, 60000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut1m);
 			break;
-		case 60000:
+		case SwitchesConstants.TimeOut1m:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_3m_inside
 					: R.drawable.ic_settings_sleep_3m);
-			Utils.setScreenTimeout(mContext, 180000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut3m);
 			break;
-		case 180000:
+		case SwitchesConstants.TimeOut3m:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_5m_inside
 					: R.drawable.ic_settings_sleep_5m);
-			Utils.setScreenTimeout(mContext, 300000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut5m);
 			break;
-		case 300000:
+		case SwitchesConstants.TimeOut5m:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_10m_inside
 					: R.drawable.ic_settings_sleep_10m);
-			Utils.setScreenTimeout(mContext, 600000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut10m);
 			break;
-		case 600000:
+		case SwitchesConstants.TimeOut10m:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_15m_inside
 					: R.drawable.ic_settings_sleep_15m);
-			Utils.setScreenTimeout(mContext, 900000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut15m);
 			break;
-		case 900000:
+		case SwitchesConstants.TimeOut15m:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_15s_inside
 					: R.drawable.ic_settings_sleep_15s);
-			Utils.setScreenTimeout(mContext, 15000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut15s);
 			break;
 		// An unlisted timeout is set to 180000 (3 min) but the icon is set to 1m; the
 		// observer-free refresh on the next SCREEN_ON or broadcast corrects it.
 		default:
 			icon.setImageResource(commonSetting ? R.drawable.ic_settings_sleep_1m_inside
 					: R.drawable.ic_settings_sleep_1m);
-			Utils.setScreenTimeout(mContext, 180000);
+			Utils.setScreenTimeout(mContext, SwitchesConstants.TimeOut3m);
 			break;
 		}
 	}

@@ -36,14 +36,14 @@ public class MoboVibrateSwitch extends SwitchItem implements MoboSwitch, OnClick
 		int iconId = R.drawable.ic_settings_vibrate_off;
 		int ringerMode = Utils.getRingerMode(mContext);
 		switch (ringerMode) {
-		// Ringer modes 0 and 2 keep the off icon; only mode 1 shows the on icon.
-		case 0:
+		// Silent and normal keep the off icon; only vibrate shows the on icon.
+		case AudioManager.RINGER_MODE_SILENT:
 			break;
-		case 1:
+		case AudioManager.RINGER_MODE_VIBRATE:
 			iconId = (getMode() == MoboSwitch.SwitchMode.QUICK_SETTING) ? R.drawable.ic_settings_vibrate_on
 					: R.drawable.ic_settings_vibrate_on_inside;
 			break;
-		case 2:
+		case AudioManager.RINGER_MODE_NORMAL:
 			break;
 		default:
 			iconId = ringerMode;

@@ -99,20 +99,20 @@ public class SwitchesDragGridView extends DragGridView {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         SwitchItem item = (SwitchItem) mAdapter.getItem(position);
         // Fixed items always pass the click through; movable ones do so in NORMAL, or in EDIT only
         // when in QUICK_SETTING mode.
         if (!item.canMovePosition()) {
-            super.onItemClick(adapter, view, position, arg3);
+            super.onItemClick(adapter, view, position, id);
         } else if (mState == State.NORMAL
                 || (mState == State.EDIT && item.getMode() == MoboSwitch.SwitchMode.QUICK_SETTING)) {
-            super.onItemClick(adapter, view, position, arg3);
+            super.onItemClick(adapter, view, position, id);
         }
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean value = false;
         // Coordinates are computed once on the first long click in EDIT and kept until reset
         // elsewhere.
