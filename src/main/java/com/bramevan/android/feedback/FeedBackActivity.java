@@ -255,7 +255,7 @@ public class FeedBackActivity extends PopActivity implements View.OnClickListene
         }
         builder.deleteCharAt(builder.length() - 1);
 
-        url = new StringBuilder(String.valueOf(url)).append(builder.toString()).toString();
+        url = url + builder;
 
         return url;
     }

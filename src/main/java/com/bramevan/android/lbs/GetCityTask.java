@@ -83,17 +83,17 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 
 	/**
 	 * 
-	 * @param u
+	 * @param url
 	 *            URL to connect
 	 * @return the city info parsed from the response;
 	 *         <p>
 	 *         null return represents some wrong happens
 	 */
 
-	private ResponseCityInfo httpConnParse(URL u) {
+	private ResponseCityInfo httpConnParse(URL url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(15000);
 			InputStream inputStream = conn.getInputStream();
@@ -140,7 +140,7 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 	 * Returns null when the parser can't be built, when parsing fails, or when the handler never
 	 * captured a value.
 	 */
-	private ResponseCityInfo parseString(String html){
+	private ResponseCityInfo parseString(String xml){
 		SAXParserFactory webspf=SAXParserFactory.newInstance();
 		// The handler matches element names by localName, which only a namespace-aware parser fills.
 		webspf.setNamespaceAware(true);
@@ -165,7 +165,7 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 		}
 		
 		
-        StringReader sr=new StringReader(html); 
+        StringReader sr=new StringReader(xml); 
         InputSource is=new InputSource(sr);
 		try {
 			xmlReader.parse(is);
@@ -250,10 +250,10 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 			}
 			
 			if (isChinese) {
-				boolean equals = localName.equals("province");
+				boolean isProvince = localName.equals("province");
 				// Non-short-circuit & evaluates both sides, which is harmless here since both are
 				// plain booleans.
-				if(!isover & equals){
+				if(!isover & isProvince){
 					isParsingContent = true;
 				}
 			}else {
@@ -293,16 +293,16 @@ public class GetCityTask extends AsyncTask<String, Void, ResponseCityInfo> {
 	private String makeUrlLocationToCity(String latitude, String longitude) {
 		String language = Locale.getDefault().getLanguage();
 		boolean isChinese = false;
-		String location_city;
+		String url;
 		if (!TextUtils.isEmpty(language) && language.equals("zh")) { // get result from baidu
 			isChinese = true;
 		}
 		if (isChinese) {
-			location_city = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location="+latitude+","+longitude+"&output=xml&pois=0";
+			url = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location="+latitude+","+longitude+"&output=xml&pois=0";
 		} else {
-			location_city = "https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=YOUR_FLICKR_API_KEY&lat="+latitude+"&lon="+longitude+"&accuracy=6&format=rest";
+			url = "https://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&api_key=YOUR_FLICKR_API_KEY&lat="+latitude+"&lon="+longitude+"&accuracy=6&format=rest";
 		}
-		return location_city;
+		return url;
 	}
 
 	static public interface CityResponseListener {

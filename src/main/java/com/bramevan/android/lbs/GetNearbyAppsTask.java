@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bramevan.android.Constant;
 import com.bramevan.android.R;
 import com.bramevan.android.common.PLLog;
 import com.bramevan.android.config.ServerConfig;
@@ -119,12 +120,12 @@ public class GetNearbyAppsTask {
 	         		// Empty country or city values are left out of the POST body rather than sent
 	         		// blank.
 	         		if(!TextUtils.isEmpty(country)){
-	         			params.put("country", country);
+	         			params.put(Constant.NEARBY_REQUEST_PARAM_COUNTRY, country);
 	         		}
 	         		if(!TextUtils.isEmpty(city)){
-	         			params.put("city", city);
+	         			params.put(Constant.NEARBY_REQUEST_PARAM_CITY, city);
 	         		}
-	         		params.put("limit", REQUEST_NEARBY_APPS_NUM+"");
+	         		params.put(Constant.NEARBY_REQUEST_PARAM_LIMIIT, REQUEST_NEARBY_APPS_NUM+"");
 		    	 	// nextInt(39) + 61 gives a value from 61 to 99; the max of 100 is never
 		    	 	// reached.
 		    	 	int randomValue = new Random().nextInt(RANDOM_WEIGHT_MAX - RANDOM_WEIGHT_MIN) + RANDOM_WEIGHT_MIN;

@@ -300,17 +300,17 @@ public class LbsLayer extends FrameLayout implements View.OnClickListener {
 
 			// 将没有显示过的节点备份到notShowList里面
 			ArrayList<NearbyRecommendApp> notShowList = new ArrayList<NearbyRecommendApp>(mNearbyAppList.size());
-			int lengAvaliable = 0;
+			int availableCount = 0;
 			int maxLen = mNearbyAppList.size();
 			for (int i = 0; i < maxLen; i++) {
 				NearbyRecommendApp app = mNearbyAppList.get(i);
 				if (!app.isShow) {
-					lengAvaliable++;
+					availableCount++;
 					notShowList.add(app);
 				}
 			}
 
-			if (lengAvaliable == 0) {
+			if (availableCount == 0) {
 				// 提示没有更多节点可用了
 				mHandler.post(new Runnable() {
 					@Override
@@ -336,17 +336,17 @@ public class LbsLayer extends FrameLayout implements View.OnClickListener {
 						randomFiveApp.add(app);
 						notShowList.remove(indexRandom);
 						app.isShow = true;
-						lengAvaliable--;
+						availableCount--;
 					}
 				}
 
-				if (lengAvaliable == 0) {
+				if (availableCount == 0) {
 					break;
 				}
 
 			}
 			// 提示没有更多节点可用了
-			if (lengAvaliable == 0) {
+			if (availableCount == 0) {
 			    hideSearchMore();
 				return randomFiveApp;
 			}

@@ -133,7 +133,7 @@ public class LocalManager {
 					// Only a fix that arrives within 15 s of the start is cached and reported; a later
 					// one is a failure. The cached coordinates are what the unexpired path in
 					// startLocation reuses.
-					if (mEndLocationTime - mStartLocationTime < 15000) {
+					if (mEndLocationTime - mStartLocationTime < LOCATION_TIMEDOUT) {
 						SharedPreUtils.putString(mContext, "shared_nearby", "shared_nearby_latitude", String.valueOf(location.getLatitude()));
 						SharedPreUtils.putString(mContext, "shared_nearby", "shared_nearby_longitude", String.valueOf(location.getLongitude()));
 						locateSuccess(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));

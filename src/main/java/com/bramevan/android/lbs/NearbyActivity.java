@@ -224,17 +224,16 @@ public class NearbyActivity extends PopActivity implements LbsLayer.ILbsListener
 
         @Override
         public void onFail(int type) {
-            // Type values match NearbyAppListener: 0 location, 1 city, 2 app list. Only the app
-            // list failure shows a toast, because after the first two the chain continues without
-            // coordinates or city.
+            // Only the app list failure shows a toast, because after the first two the chain
+            // continues without coordinates or city.
             switch (type) {
-                case 0:
+                case NEARBY_LOCATION_ERROR:
                     mLbsLayer.stopScanUI();
                     break;
-                case 1:
+                case NEARBY_GET_CITY_ERROR:
                     mLbsLayer.stopScanUI();
                     break;
-                case 2:
+                case NEARBY_GET_NEARBY_APPS_ERROR:
                     mLbsLayer.stopScanUI();
                     ToastMaster.makeText(getApplicationContext(),
                             R.string.nearby_fail_get_app, Toast.LENGTH_SHORT);

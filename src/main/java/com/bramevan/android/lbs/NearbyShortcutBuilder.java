@@ -17,8 +17,8 @@ public class NearbyShortcutBuilder {
 		buildShortcut(ctx, "com.android.launcher.action.INSTALL_SHORTCUT");
 	}
 
-	public static void buildShortcut(Context ctx, String ACTION_INSTALL_SHORTCUT) {
-		Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
+	public static void buildShortcut(Context ctx, String action) {
+		Intent shortcut = new Intent(action);
 		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(ctx, R.drawable.ic_nearby_apps);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ctx.getString(R.string.nearby_apps));

@@ -18,14 +18,14 @@ public class ScanAppsManager implements LocalManager.MyLocationListener,
 	private GetNearbyAppsTask mGetNearbyAppsTask;
 	private NearbyAppListener myNearbyAppListener;
 
-	public ScanAppsManager(Context mContext) {
-		mLocalManager = new LocalManager(mContext);
+	public ScanAppsManager(Context context) {
+		mLocalManager = new LocalManager(context);
 		mLocalManager.setMyLocationListener(this);
 
 		mGetCityTask = new GetCityTask();
 		mGetCityTask.setGetCityListener(this);
 
-		mGetNearbyAppsTask = new GetNearbyAppsTask(mContext);
+		mGetNearbyAppsTask = new GetNearbyAppsTask(context);
 		mGetNearbyAppsTask.setNearbyAppResultListener(this);
 	}
 

@@ -39,7 +39,7 @@ public class GoogleSearchWidget extends LinearLayout implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            checkTimeAndroidUpdateGreet();
+            checkTimeAndUpdateGreet();
             
         }
     };
@@ -68,7 +68,7 @@ public class GoogleSearchWidget extends LinearLayout implements View.OnClickList
         // on the launcher's package manager.
         initSearchButton();
         // Refresh at once so the greeting is right before the first time broadcast comes in.
-        checkTimeAndroidUpdateGreet();
+        checkTimeAndUpdateGreet();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
@@ -84,7 +84,7 @@ public class GoogleSearchWidget extends LinearLayout implements View.OnClickList
      * Maps the current hour to a greeting: 0-5 night, 6-11 morning, 12-17 afternoon, 18-23
      * evening. For example, hour 17 gives afternoon and hour 18 gives evening.
      */
-    private void checkTimeAndroidUpdateGreet() {
+    private void checkTimeAndUpdateGreet() {
         Calendar mCalendar = Calendar.getInstance();
         final int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         // mLastHour starts at -1, which is never a valid hour, so the first call always sets the

@@ -102,7 +102,7 @@ public class LbsScanAnimation extends ImageView {
 	 */
 	public class BitmapSrcAnimation extends Animation {
 		// 进度最大值
-		private int degree = 100;
+		private int maxPercent = 100;
 		private int oldPercent = 0;
 
 		@Override
@@ -111,7 +111,7 @@ public class LbsScanAnimation extends ImageView {
 			super.applyTransformation(interpolatedTime, t);
 			// interpolatedTime runs 0..1, so percent runs 0..100; setPercent is called only when
 			// the integer value changes, limiting redraws.
-			int percent = (int) (Math.abs(interpolatedTime)*degree);
+			int percent = (int) (Math.abs(interpolatedTime)*maxPercent);
 			if (oldPercent != percent) {
 				oldPercent = percent;
 				setPercent(oldPercent);
