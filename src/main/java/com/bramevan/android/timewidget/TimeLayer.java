@@ -138,37 +138,37 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
                 r.getString(R.string.time_week_tuesday), r.getString(R.string.time_week_wednesday),
                 r.getString(R.string.time_week_thursday), r.getString(R.string.time_week_friday),
                 r.getString(R.string.time_week_saturday), };
-        // Sunday is the default, so DAY_OF_WEEK 1 needs no assignment in the switch.
+        // Sunday is the default, so it needs no assignment in the switch.
         String strWeek = WEEK[0];
         switch (dayInWeek) {
-            case 1: {
+            case Calendar.SUNDAY: {
 
                 break;
             }
 
-            case 2: {
+            case Calendar.MONDAY: {
                 strWeek = WEEK[1];
                 break;
             }
-            case 3: {
+            case Calendar.TUESDAY: {
                 strWeek = WEEK[2];
                 break;
             }
-            case 4: {
+            case Calendar.WEDNESDAY: {
                 strWeek = WEEK[3];
                 break;
             }
-            case 5: {
+            case Calendar.THURSDAY: {
                 strWeek = WEEK[4];
                 break;
             }
 
-            case 6: {
+            case Calendar.FRIDAY: {
                 strWeek = WEEK[5];
                 break;
 
             }
-            case 7: {
+            case Calendar.SATURDAY: {
                 strWeek = WEEK[6];
                 break;
 
@@ -397,20 +397,20 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
      * changed digits; e.g. 09:59 to 10:00 with delay 250 starts the digits at 0, 250, 500 and 750
      * ms.
      */
-    private void updateTime(int Hour, int minute, boolean animation, int delay) {
+    private void updateTime(int hour, int minute, boolean animation, int delay) {
 
         // In 12-hour mode 0 becomes 12 and 13 to 23 become 1 to 11, so 00:30 shows 12:30 and 15:05
         // shows 03:05.
         if (!DateFormat.is24HourFormat(getContext())) {
-        	if (Hour == 0) {
-	        	Hour += 12;
-	        } else if(Hour > 12) {
-	            Hour -= 12;
+        	if (hour == 0) {
+	        	hour += 12;
+	        } else if(hour > 12) {
+	            hour -= 12;
 	        }
         }
         int numFirst, numSecond, numThird, numFourth;
-        numFirst = Hour / 10;
-        numSecond = Hour % 10;
+        numFirst = hour / 10;
+        numSecond = hour % 10;
         numThird = minute / 10;
         numFourth = minute % 10;
         long currentDelay = 0;
@@ -537,7 +537,7 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
     }
     
     /** Opens the calendar app. */
-    public void startSystemTimeSetting() {
+    public void startSystemCalendar() {
     	try {
     		ComponentName cn = new ComponentName("com.android.calendar", 
     			"com.android.calendar.LaunchActivity");
@@ -597,7 +597,7 @@ public class TimeLayer extends LinearLayout implements ICmaWidgetLayer, View.OnC
         int id = v.getId();
         switch(id) {
             case  R.id.date: {
-            	startSystemTimeSetting();
+            	startSystemCalendar();
                 break;
             }
             case  R.id.time: {
