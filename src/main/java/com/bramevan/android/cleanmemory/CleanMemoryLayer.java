@@ -213,7 +213,7 @@ public class CleanMemoryLayer extends LinearLayout
      * Draws the bitmap rotated 180 degrees and clipped to percent of its height, so the fill grows
      * from the bottom; e.g. 40 on a 100px bitmap shows the lower 40px.
      */
-    public static Bitmap getRoundedCornerBitmap(Bitmap bit,float percent) {
+    public static Bitmap getClippedProgressBitmap(Bitmap bit,float percent) {
         Bitmap bitmap = null;
         if(bit != null){
             bitmap = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(),
@@ -221,7 +221,7 @@ public class CleanMemoryLayer extends LinearLayout
             mPbBitmap = bitmap;
             mCanvas = new Canvas(bitmap);
             mCanvas.rotate(-180, bit.getWidth()/2, bit.getHeight()/2);
-            mCanvas.clipRect(0, 0, bit.getWidth(), (float)bit.getHeight()*(float)percent/100);
+            mCanvas.clipRect(0, 0, bit.getWidth(), (float)bit.getHeight()*percent/100);
             mCanvas.drawBitmap(bit, 0, 0, null);
         }
         return bitmap;
@@ -281,8 +281,8 @@ public class CleanMemoryLayer extends LinearLayout
             }
             mLocalHandler.sendEmptyMessage(MSG_ONE_KEY_CLEAN);
             ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> kuList = am.getRunningAppProcesses();
-            for(ActivityManager.RunningAppProcessInfo temp :kuList){
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+            for(ActivityManager.RunningAppProcessInfo temp :runningProcesses){
                 for(String pkgName : temp.pkgList){
                     // never kill the launcher itself or white-listed packages
                     if (!pkgName.contains("com.bramevan") && !whiteList.contains(pkgName))
@@ -319,11 +319,11 @@ public class CleanMemoryLayer extends LinearLayout
         Bitmap progress = null;
         // 60 or below uses green, up to 80 yellow, above 80 red.
         if(previousPercent <= MIN_LEVEL){
-            progress = getRoundedCornerBitmap(mBmpGreen, previousPercent);
+            progress = getClippedProgressBitmap(mBmpGreen, previousPercent);
         } else if (previousPercent> MIN_LEVEL && previousPercent <= MID_LEVEL) {
-            progress = getRoundedCornerBitmap(mBmpYellow, previousPercent);
+            progress = getClippedProgressBitmap(mBmpYellow, previousPercent);
         } else if (previousPercent > MID_LEVEL) {
-            progress = getRoundedCornerBitmap(mBmpRed, previousPercent);
+            progress = getClippedProgressBitmap(mBmpRed, previousPercent);
         }
         if (mImage != null) {
             Bitmap b = composeImage(mBmpBackground, progress);

@@ -53,7 +53,7 @@ public class RamUtils {
 				bufferedReader = new BufferedReader(fileReader, 2048);
 				String line = bufferedReader.readLine();
 				String[] ramStr = line.split("\\s+");
-				mTotalRamSize = Long.valueOf(ramStr[1]) * 1024;
+				mTotalRamSize = Long.parseLong(ramStr[1]) * 1024;
 				PreferenceFile.savePhoneRamTotalSize(mContext, mTotalRamSize);
 			} catch (FileNotFoundException e) {
 

@@ -273,9 +273,9 @@ public class SwitchSettingsActivity extends CmaActivity{
      * Applies the bar's value to this window and persists it as the system brightness.
      */
     private void setChangeBright(SeekBar seekBar) {
-        int tmpInt = seekBar.getProgress();
-        setBrightnesss(tmpInt);
-        saveBrightness(resolver, tmpInt); 
+        int brightness = seekBar.getProgress();
+        setBrightnesss(brightness);
+        saveBrightness(resolver, brightness); 
     }
     
 
@@ -399,8 +399,8 @@ public class SwitchSettingsActivity extends CmaActivity{
      */
     public static void saveBrightness(ContentResolver resolver, int brightness) {
 		Uri uri = android.provider.Settings.System
-                .getUriFor("screen_brightness");
-        android.provider.Settings.System.putInt(resolver, "screen_brightness",
+                .getUriFor(android.provider.Settings.System.SCREEN_BRIGHTNESS);
+        android.provider.Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS,
                 brightness);
         resolver.notifyChange(uri, null);
 	}
