@@ -70,7 +70,7 @@ public class DesktopSettings {
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 		// 解析系统主界面Intent
-		pm.resolveActivity(sendHomeIntent(), queryResolve);
+		pm.resolveActivity(createHomeIntent(), queryResolve);
 		// 禁用WelcomeActivity
 		pm.setComponentEnabledSetting(cn,
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -78,7 +78,7 @@ public class DesktopSettings {
 	}
 
 	/* 系统主界面Intent */
-	private static Intent sendHomeIntent() {
+	private static Intent createHomeIntent() {
 		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		homeIntent.addCategory(Intent.CATEGORY_DEFAULT);

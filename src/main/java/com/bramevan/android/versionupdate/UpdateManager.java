@@ -32,10 +32,10 @@ public class UpdateManager {
 	}
 	
 	/**检查软件是否有更新版本*/
-	public void checkUpdate(Boolean checkUpdate, CheckVersionModel mCheckVersionModel) {
-		this.checkVersionModel = mCheckVersionModel;
+	public void checkUpdate(boolean hasUpdate, CheckVersionModel checkVersionModel) {
+		this.checkVersionModel = checkVersionModel;
 
-		if (checkUpdate){//版本有升级，弹出提示仍和是否更新
+		if (hasUpdate){//版本有升级，弹出提示仍和是否更新
 			showNoticeDialog();
 		}else//当前已经是最新版本
 			Toast.makeText(mContext, R.string.already_the_newVersion, Toast.LENGTH_LONG).show();
